@@ -1,0 +1,16 @@
+package es.ua.abilityconnect.di.subcomponents
+
+import dagger.Subcomponent
+
+import es.ua.abilityconnect.di.modules.ModuleSpeechRecognizerPresenter
+import es.ua.abilityconnect.presenter.presenter.PresenterSpeechRecognizer
+
+@Subcomponent(modules = [ModuleSpeechRecognizerPresenter::class])
+interface ComponentSpeechRecognizerPresenter {
+
+    /**
+     * Injects into the presenter, not a view, despite the parameter name.
+     */
+    fun inject(activity: PresenterSpeechRecognizer)
+
+}

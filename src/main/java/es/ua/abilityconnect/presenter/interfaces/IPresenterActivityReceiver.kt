@@ -1,0 +1,14 @@
+package es.ua.abilityconnect.presenter.interfaces
+
+/**
+ * Title may be null in showNoConnectionDialog; the implementation closes the activity when the
+ * dialog is accepted.
+ */
+interface IPresenterActivityReceiver {
+    fun connect()
+    fun sendQuestion(question: String)
+    fun showExitDialog()
+    fun showClosedServerDialog()
+    fun showNotSupportBleDialog()
+    fun showNoConnectionDialog(title: String?, message: String)
+}
