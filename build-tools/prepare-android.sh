@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
-# Prepares the Android parts of the build: unpacks the support library AARs that Maven copied to <target>/aars,
-# puts their classes on the class path (androidx.test's on the test class path), runs Debian's aapt to make R
-# and the resource package, and points Robolectric at them.
-# Usage: prepare-android.sh <target dir> <src/main dir>
+# Prepares the Android parts of the build: unpacks the AARs that Maven copied to <target>/aars. Without <src/main
+# dir> (module android-libs) their classes go to <target>/classes; with it (the app) androidx.test's classes go to
+# the test class path, and Debian's aapt makes R and the resource package, and Robolectric is pointed at them.
+# Usage: prepare-android.sh <target dir> [<src/main dir>]
 set -euo pipefail
-target=$1 main=$2
+target=$1 main=${2:-}
 mkdir -p "$target/aar" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 res_dirs=() packages=()
 for aar in "$target"/aars/*.aar; do
@@ -12,9 +12,13 @@ for aar in "$target"/aars/*.aar; do
   dir=$target/aar/$name
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-    case $name in androidx.test.*) classes=$target/test-classes;; *) classes=$target/classes;; esac
+    classes=
+    case $name in
+      androidx.test.*) [ -n "$main" ] && classes=$target/test-classes;;
+      *) [ -z "$main" ] && classes=$target/classes;;
+    esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] || continue
+      [ -n "$classes" ] && [ -f "$jar" ] || continue
       unzip -qo "$jar" -d "$classes" -x 'META-INF/*' || [ $? -eq 11 ]   # 11: a jar with nothing but META-INF
     done
   fi
@@ -24,7 +28,7 @@ for aar in "$target"/aars/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
 done
-[ -f "$main/AndroidManifest.xml" ] || exit 0
+[ -n "$main" ] || exit 0
 assets=()
 [ -d "$main/assets" ] && assets=(-A "$main/assets")
 extra=$(IFS=:; echo "${packages[*]}")

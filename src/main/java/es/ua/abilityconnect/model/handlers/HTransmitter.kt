@@ -28,7 +28,7 @@ class HTransmitter(val context: Context, val weak: WeakReference<IFragmentTransm
     override fun handleMessage(msg: Message) {
         // Messages arriving while the activity is finishing are dropped, so no dialog or toast is
         // shown on a closing screen.
-        if (!view!!.isFinishingActivity) {
+        if (!view!!.isFinishingActivity()) {
             when (msg.what) {
                 2 -> view.changeCounter(msg.arg1)
                 3 -> {

@@ -39,7 +39,7 @@ public class LoginTask extends AsyncTask<String, Void, Integer> {
             responsejson = Utils.Companion.get(url);
         } catch (Exception e) {
             e.printStackTrace();
-            return -1;
+            return 0;
         }
         param.clear();
         Map<String, Object> login_response = Utils.

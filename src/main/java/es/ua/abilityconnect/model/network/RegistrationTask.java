@@ -44,7 +44,7 @@ public class RegistrationTask extends AsyncTask<String, Void, Integer> {
             responsejson = Utils.Companion.get(url);
         } catch (Exception e) {
             e.printStackTrace();
-            return -1;
+            return 0;
         }
         param.clear();
         Map<String, Object> registration_response = Utils.Companion.jsonToMapObject(responsejson);
@@ -54,10 +54,10 @@ public class RegistrationTask extends AsyncTask<String, Void, Integer> {
             String response = registration_response.get(
                     Utils.Companion.getKEY_RESPONSE()).toString();
             if(response.equals(Utils.Companion.getCODE_ERROR_EXIST_USER())){
-                userId = 0;
+                userId = -1;
             }
             else if (response.equals(Utils.Companion.getCODE_ERROR_SERVER())) {
-                userId = -1;
+                userId = 0;
             } else {
                 ArrayList roles=null;
                 if (registration_response.containsKey(

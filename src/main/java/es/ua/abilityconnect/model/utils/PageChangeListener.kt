@@ -38,7 +38,7 @@ class PageChangeListener : TabLayout.TabLayoutOnPageChangeListener {
                 view.setDocumentSubTitle("")
             }
             1 -> {
-                if (!view.isArchiveEmpty) {
+                if (!view.isArchiveEmpty()) {
                     view.showEditOption(true)
                 }
                 view.showSaveOption(false)
@@ -51,7 +51,7 @@ class PageChangeListener : TabLayout.TabLayoutOnPageChangeListener {
             }
             2 -> {
                 view.showEditOption(false)
-                if (!view.isNotebookEmpty) {
+                if (!view.isNotebookEmpty()) {
                     view.showSaveOption(true)
                     view.showShareNotebookOption(true)
                 }

@@ -468,12 +468,12 @@ class Utils {
          *
          * Vars obligatorias para la correcta conexión con server
          */
-        var ROOT_SERVER_PATH = "https://api.example/public/" // połączenie do serwera z funkcją HTTPS
+        var ROOT_SERVER_PATH = System.getProperty("abilityconnect.server", "https://api.example/public/") // połączenie do serwera z funkcją HTTPS
             private set
         /**
          * Dirección del servidor de WebSocket.
          */
-        var ROOT_WSSERVER_PATH = "wss://api.example/socket"
+        var ROOT_WSSERVER_PATH = System.getProperty("abilityconnect.wsserver", "wss://api.example/socket")
             private set
         var ACTION_LOGIN = "login"
             private set

@@ -42,7 +42,7 @@ class PresenterArchiveNotebook(
         // result is never null here: it starts as currentTime and is only replaced by a successful
         // parse.
         val eventLocal = Event(eventId!!, title, result!!, null, UserPreferences.getUserId(context), Utils.EDITOR)
-        if (userType != null) eventLocal.setUserType(userType)
+        if (userType != null) eventLocal.userType = userType
         // Paragraphs get numorder 1.0, 2.0, 3.0… in list order. For example, three paragraphs give
         // 1.0, 2.0 and 3.0.
         var order = 1.0
@@ -55,7 +55,7 @@ class PresenterArchiveNotebook(
         }
 
         val helper = DataHelper.getInstance(context)
-        eventLocal.setEventId(eventId)
+        eventLocal.eventId = eventId
         eventLocal.updateEvent(eventLocal, helper, listParagraph)
     }
 
@@ -82,7 +82,7 @@ class PresenterArchiveNotebook(
     override fun duplicateDocument(documentId: Int, name: String) {
         val helper = DataHelper.getInstance(context)
         val event = helper.getEventByEventId(documentId)
-        event.setName(name)
+        event.name = name
         // The copy gets the paragraphs currently shown in the view, not the ones stored for
         // documentId.
         Event.saveEvent(event, DataHelper(context), view.getListMapParagraphs())

@@ -36,7 +36,7 @@ import java.util.Locale
  */
 class PresenterFragmentTransmitter(val context: Context, weakReference: WeakReference<IFragmentTransmitter>) : IPresenterFragmentTransmitter {
 
-    private val view: IFragmentTransmitter?
+    private val view: IFragmentTransmitter? = weakReference.get()
     private var mIsBound: Boolean = false
     private var mServicio: ServiceServer? = null
     private var tts: TextToSpeech? = null
@@ -76,15 +76,15 @@ class PresenterFragmentTransmitter(val context: Context, weakReference: WeakRefe
             }
 
             view!!.changeCounter(mServicio!!.numEspectators)
-            if (view.isWifiCon) {
-                mServicio!!.connectToWebSocket("${view.eventId}")
+            if (view.isWifiCon()) {
+                mServicio!!.connectToWebSocket("${view.getEventId()}")
             }
-            if (view.isBleCon) {
+            if (view.isBleCon()) {
                 // The Bluetooth server is initialised only while the adapter is null, so a
                 // repeated connection does not start it twice; the event must be set before it
                 // starts.
                 if (mServicio!!.mBluetoothAdapter == null) {
-                    mServicio!!.event = view.event
+                    mServicio!!.event = view.getEvent()
                     mServicio!!.initBluetoothServer()
                 }
             }
@@ -99,7 +99,6 @@ class PresenterFragmentTransmitter(val context: Context, weakReference: WeakRefe
         // Created before binding so the receiver exists when registration message 0 is sent with
         // it as replyTo.
         mMensajeroReceptor = Messenger(HTransmitter(context, weakReference, WeakReference(this)))
-        view = weakReference.get()
     }
 
     override fun initTTS(init: Boolean) {
@@ -113,7 +112,7 @@ class PresenterFragmentTransmitter(val context: Context, weakReference: WeakRefe
     override fun playSpeaker() {
         //Obtenemos el texto que hay en pantalla
         listWords.clear()
-        for (line in view!!.textNotebook) {
+        for (line in view!!.getTextNotebook()) {
             listWords.add(line)
         }
         //Inicializamos el TTS
@@ -213,8 +212,8 @@ class PresenterFragmentTransmitter(val context: Context, weakReference: WeakRefe
             dateCurrent = date
         }
 
-        val eventId = view!!.eventId
-        val eventTitle = view.eventTitle
+        val eventId = view!!.getEventId()
+        val eventTitle = view.getEventTitle()
         return Event(eventId, eventTitle, dateCurrent, null, UserPreferences.getUserId(context), Utils.ANFITRION)
     }
 
@@ -231,7 +230,7 @@ class PresenterFragmentTransmitter(val context: Context, weakReference: WeakRefe
                 view.sendText = true
                 return true
             } else {
-                if (mServicio!!.connectToWebSocket("${view.eventId}")) {
+                if (mServicio!!.connectToWebSocket("${view.getEventId()}")) {
                     view.sendText = true
                     return true
                 }
@@ -247,7 +246,7 @@ class PresenterFragmentTransmitter(val context: Context, weakReference: WeakRefe
         // Stays true when Wi-Fi is off, so BLE sending then depends only on the Bluetooth check.
         view!!.sendText = true
         if (mServicio != null) {
-            if (view.isWifiCon) {
+            if (view.isWifiCon()) {
                 if (isWebSocketEnable()) {
                     try {
                         mServicio!!.sendDataToWebSocket(paragraph, numOrder)
@@ -259,7 +258,7 @@ class PresenterFragmentTransmitter(val context: Context, weakReference: WeakRefe
                 }
             }
 
-            if (view.isBleCon) {
+            if (view.isBleCon()) {
                 if (view.sendText) {
                     if (mServicio!!.comprobarBluetooth()) {
                         mServicio!!.sendTextByBLE(paragraph, numOrder)
@@ -274,7 +273,7 @@ class PresenterFragmentTransmitter(val context: Context, weakReference: WeakRefe
         }
     }
 
-    override fun addQuestion(map: Map<String, *>) {
+    override fun addQuestion(map: Map<String, Any>) {
         Utils.printLog("QUESTION", "NumOrder: ${map["numorder"]}, Contenido: ${map["content"]}")
         // A missing "owner" key means neither branch runs; otherwise "owner" must be a Boolean and
         // "numorder" a Double.

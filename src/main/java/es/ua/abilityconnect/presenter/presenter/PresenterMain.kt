@@ -107,8 +107,8 @@ class PresenterMain(val context: Context, view: WeakReference<IActivityMain>) : 
                 names += locale.displayName + "\t"
                 codes += t.name + "\t"
             }
-            UserPreferences.setSharedPreferenceString(context, UserPreferences.ENTRIES_VOICES, names)
-            UserPreferences.setSharedPreferenceString(context, UserPreferences.ENTRY_VALUES_VOICES, codes)
+            UserPreferences.setSharedPreferenceString(context, UserPreferences.getENTRIES_VOICES(), names)
+            UserPreferences.setSharedPreferenceString(context, UserPreferences.getENTRY_VALUES_VOICES(), codes)
         }
     }
 

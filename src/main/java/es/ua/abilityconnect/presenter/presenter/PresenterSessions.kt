@@ -620,13 +620,13 @@ class PresenterSessions(val context: Context, weak: WeakReference<IFragmentSessi
                 intent.putExtra("WIFI", true)
                 //Sí se está conectado al servidor y no se ha iniciado sesión en la aplicación se pide al usuario el iniciar sesión en el dispositivo.
                 if (isOnLine(context) && !UserPreferences.isLoggedIn(context)) {
-                    view!!.activityParent.showMessageOKCancel(context.getString(R.string.iniciar_sesion), context.getString(R.string.explicacion_inicio_sesion), context.getString(R.string.iniciar_sesion), null,
+                    view!!.getActivityParent().showMessageOKCancel(context.getString(R.string.iniciar_sesion), context.getString(R.string.explicacion_inicio_sesion), context.getString(R.string.iniciar_sesion), null,
                             DialogInterface.OnClickListener { di, i -> view!!.launchSignIn() },
                             DialogInterface.OnClickListener { di, i -> })
                 } else {
                     //Si el evento está protegido por contraseña:
                     if (items[position].isLock)
-                        view!!.activityParent.showDialogWithEditText(context, items[position].eventId.toString(), intent, DIALOG_PASSWORD_MODE)
+                        view!!.getActivityParent().showDialogWithEditText(context, items[position].eventId.toString(), intent, DIALOG_PASSWORD_MODE)
                     else {     //No protegido
                         context.startActivity(intent)
                         view!!.setUpAnim()

@@ -68,7 +68,7 @@ class PresenterSpeechRecognizer(val context: Context, weak: WeakReference<ISpeec
             }
 
             try {
-                mensajeroEmisor = Messenger(servicio!!.messengerBinder)
+                mensajeroEmisor = Messenger(servicio!!.getMessengerBinder())
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -196,6 +196,8 @@ class ActivityArchiveNotebook : BaseApplication(), IActivityArchiveNotebook, IFr
 
     override fun injectFragment(fragment: FragmentTransmitter) {}
 
+    override fun showExitDialog() {}
+
     /**
      * Swaps in the fragment actually attached and gives it its own injected dependencies.
      */

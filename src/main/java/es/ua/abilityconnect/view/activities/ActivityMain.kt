@@ -91,7 +91,7 @@ class ActivityMain : BaseApplication(),
     private var showShareNotebookOption: Boolean = false
     private var isMultipleSelectionMode: Boolean = false
 
-    override fun getDocumentTitle(): Void? {
+    override fun getDocumentTitle(): String? {
         return null
     }
 
@@ -219,7 +219,7 @@ class ActivityMain : BaseApplication(),
         showSignInOptionMenu(true)
     }
 
-    override fun getSelectAllCheckBox(): CheckBox? {
+    override fun getSelectAllCheckBox(): CheckBox {
         return cb_select_all
     }
 
@@ -722,10 +722,10 @@ class ActivityMain : BaseApplication(),
                     }
 
                     val event = Event(
-                        title = editText.text.toString(),
-                        dateTime = currentDate,
+                        name = editText.text.toString(),
+                        timeStart = currentDate,
                         userId = UserPreferences.getUserId(applicationContext),
-                        documentType = Utils.EDITOR)
+                        userType = Utils.EDITOR)
 
                     // Get content of notebook
                     val listParagraphs = fragmentNotebook.getTextNotebook()

@@ -533,8 +533,6 @@ public class ActivityNewSession extends AppCompatActivity {
        showMessageOKCancel(null, getString(R.string.max_caracteres), getString(R.string.aceptar), null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserPreferences.Companion.logout(getApplicationContext());
-                if (mMenu!=null) mMenu.findItem(R.id.exit).setVisible(false);
                 dialogMessage.cancel();
                 ifExitDialog = false;
             }

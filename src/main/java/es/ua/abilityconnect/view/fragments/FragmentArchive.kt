@@ -65,7 +65,7 @@ class FragmentArchive : Fragment(), IFragmentArchive {
                         true)
 
             // Re-applies the selection mode the presenter reports, so the recreated UI matches it.
-            if (presenter.isMultipleSelectionMode)
+            if (presenter.isMultipleSelectionMode())
                 presenter.setMultipleSelectionMode(true)
 
         }
@@ -147,7 +147,7 @@ class FragmentArchive : Fragment(), IFragmentArchive {
     }
 
     override fun isMultipleSelectionMode(): Boolean {
-        return presenter.isMultipleSelectionMode
+        return presenter.isMultipleSelectionMode()
     }
 
     override fun setMultipleSelectionMode(mode: Boolean) {

@@ -32,14 +32,10 @@ class FragmentReceiverWord : Fragment(), IFragmentReceiver {
      */
     private lateinit var activityParent: IFragmentReceiverActivityParent
 
-    override val event: Event
-        get() = TODO("not implemented")
-    override val eventId: Int
-        get() = TODO("not implemented")
-    override val eventTitle: String
-        get() = TODO("not implemented")
-    override val textNotebook: ArrayList<String>
-        get() = TODO("not implemented")
+    override fun getEvent(): Event = TODO("not implemented")
+    override fun getEventId(): Int = TODO("not implemented")
+    override fun getEventTitle(): String = TODO("not implemented")
+    override fun getTextNotebook(): ArrayList<String> = TODO("not implemented")
 
     /*
       *  *MÉTODO EN DESARROLLO*
@@ -65,15 +61,14 @@ class FragmentReceiverWord : Fragment(), IFragmentReceiver {
     /*
        *  *MÉTODO EN DESARROLLO*
        */
-    override fun setReceivedParagraphs(listParagraphs: ArrayList<MutableMap<String, Any>>) {
+    override fun setReceivedParagraphs(listParagraphs: ArrayList<Map<String, Any>>) {
         TODO("not implemented")
     }
 
     /*
        *  *MÉTODO EN DESARROLLO*
        */
-    override val listMapParagraphs: ArrayList<MutableMap<String, Any>>
-        get() = TODO("not implemented")
+    override fun getListMapParagraphs(): ArrayList<Map<String, Any>> = TODO("not implemented")
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

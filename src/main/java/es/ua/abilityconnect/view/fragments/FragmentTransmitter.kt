@@ -83,7 +83,13 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
     @Inject
     lateinit var mSpeechPresenterSpeechRecognizer: IPresenterSpeechRecognizer
 
-    override var continueMobileData: Boolean = false
+    private var continueMobileData: Boolean = false
+
+    override fun getContinueMobileData() = continueMobileData
+
+    override fun setContinueMobileData(continueMobileData: Boolean) {
+        this.continueMobileData = continueMobileData
+    }
 
     /**
      * When true, only a newline sends the last paragraph; a space no longer does.
@@ -91,8 +97,9 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
     private var only_enter: Boolean = false
     private lateinit var listener: KeyListener
 
-    override lateinit var event: Event
-        private set
+    private lateinit var event: Event
+
+    override fun getEvent() = event
 
     private lateinit var activityParent: IFragmentTransmitterActivityParent
 
@@ -128,26 +135,26 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
             // Edits to any paragraph before the last are sent on every change. The last paragraph
             // is sent only when its final character is a space (unless only_enter is set) or a
             // newline. That means word by word, or line by line when only_enter is on.
-            if (!isSpeechRecognizer && currentParagraphIndex < lastParagraphIndex) {
+            if (!isSpeechRecognizer && mCurrentParagraphIndex < getLastParagraphIndex()) {
                 // numorder is stored as a Double in the map, so it goes through toString() to be
                 // read back. For example, the third paragraph has index 2 and numorder 3.0.
-                sendParagraph(s.toString(), listMapParagraphs[currentParagraphIndex]["numorder"].toString().toDouble())
+                sendParagraph(s.toString(), mListMapParagraphs[mCurrentParagraphIndex]["numorder"].toString().toDouble())
             } else if (this.lastChar != null && ((!only_enter && this.lastChar == ' ') || this.lastChar == '\n'))
-                sendParagraph(s.toString(), listMapParagraphs[currentParagraphIndex]["numorder"].toString().toDouble())
+                sendParagraph(s.toString(), mListMapParagraphs[mCurrentParagraphIndex]["numorder"].toString().toDouble())
         }
 
         override fun afterTextChanged(s: Editable?) {
             // Empty text is sent as "", so the receiver clears that paragraph too.
-            if (listParagraphsView != null && s.toString().isEmpty()) {
-                sendParagraph("", listMapParagraphs[currentParagraphIndex]["numorder"].toString().toDouble())
+            if (getListParagraphsView() != null && s.toString().isEmpty()) {
+                sendParagraph("", mListMapParagraphs[mCurrentParagraphIndex]["numorder"].toString().toDouble())
             }
             // A single remaining paragraph is stretched to fill the container again.
-            if (listParagraphsView != null && listParagraphsView!!.childCount == 1) {
-                currentParagraphView!!.layoutParams = TableLayout.LayoutParams(
+            if (getListParagraphsView() != null && getListParagraphsView()!!.childCount == 1) {
+                getCurrentParagraphView()!!.layoutParams = TableLayout.LayoutParams(
                         TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT)
             }
             if (this.lastChar != null && this.lastChar == '\n') {
-                if (lastParagraphView != null && lastParagraphView!!.isFocused && sendText) {
+                if (getLastParagraphView() != null && getLastParagraphView()!!.isFocused && sendText) {
                     // The newline is the final character here, because lastChar is the last
                     // character of s. The view keeps the text without it, while the list and the
                     // map keep it with the newline. The restore path strips "\n" again when it
@@ -156,10 +163,10 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
                     // setText runs this same watcher again before createNewParagraph is reached.
                     // That inner pass recomputes lastChar from the stripped text, so it does not
                     // split a second time.
-                    currentParagraphView!!.setText(textWithEnter)
-                    (listMapParagraphs[currentParagraphIndex] as HashMap<String, Any>).remove("content")
-                    (listMapParagraphs[currentParagraphIndex] as HashMap<String, Any>).put("content", s.toString())
-                    listParagraphs[currentParagraphIndex] = s.toString()//currentParagraphIndex es el indice del ultimo parrafo
+                    getCurrentParagraphView()!!.setText(textWithEnter)
+                    (mListMapParagraphs[mCurrentParagraphIndex] as HashMap<String, Any>).remove("content")
+                    (mListMapParagraphs[mCurrentParagraphIndex] as HashMap<String, Any>).put("content", s.toString())
+                    mListParagraphs[mCurrentParagraphIndex] = s.toString()//currentParagraphIndex es el indice del ultimo parrafo
 
 
                     createNewParagraph("")
@@ -174,9 +181,9 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
             mSendText = send
         }
 
-    override var listMapParagraphs: ArrayList<Map<String, Any>>
-        get() = mListMapParagraphs
-        set(list) {
+    override fun getListMapParagraphs() = mListMapParagraphs
+
+    override fun setListMapParagraphs(list: ArrayList<Map<String, Any>>) {
             mListMapParagraphs = list
         }
 
@@ -194,15 +201,15 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
             if (mFullScreen)
                 setFullScreen(true)
             if (savedInstanceState.getSerializable("LISTMAPPARAGRAPH") != null) {
-                listMapParagraphs = savedInstanceState.getSerializable("LISTMAPPARAGRAPH") as ArrayList<Map<String, Any>>
+                mListMapParagraphs = savedInstanceState.getSerializable("LISTMAPPARAGRAPH") as ArrayList<Map<String, Any>>
             }
 
             // The maps are copied and the list is cleared, because createNewParagraph appends a
             // fresh map for each paragraph it builds. Without the clear, every saved entry would
             // appear twice.
-            if (!listMapParagraphs.isEmpty()) {
-                val savedParagraphs = ArrayList(listMapParagraphs)
-                listMapParagraphs.clear()
+            if (!mListMapParagraphs.isEmpty()) {
+                val savedParagraphs = ArrayList(mListMapParagraphs)
+                mListMapParagraphs.clear()
                 for (map in savedParagraphs) {
                     var content: String = map["content"]!!.toString()
                     content = content.replace("\n", "")
@@ -275,19 +282,16 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
     }
 
 
-    override var isBleCon: Boolean
-        get() = activityParent.isBleCon
-        set(ble) = activityParent.setBleCon(ble)
+    override fun isBleCon() = activityParent.isBleCon()
+    override fun setBleCon(ble: Boolean) = activityParent.setBleCon(ble)
 
-    override var isWifiCon: Boolean
-        get() = activityParent.isWifiCon
-        set(mobiledata) = activityParent.setWifiCon(mobiledata)
+    override fun isWifiCon() = activityParent.isWifiCon()
+    override fun setWifiCon(mobiledata: Boolean) = activityParent.setWifiCon(mobiledata)
 
 
-    override var eventId: Int
-        get() = activityParent.eventId
-        set(eventId) {
-            this.eventId = eventId
+    override fun getEventId() = activityParent.getEventId()
+    override fun setEventId(eventId: Int) {
+            activityParent.setEventId(eventId)
         }
 
     override fun enableBle() {
@@ -299,8 +303,7 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
     }
 
 
-    override val eventTitle: String
-        get() = activityParent.eventTitle
+    override fun getEventTitle() = activityParent.getEventTitle()
 
     override fun setUpAnim() {
         activityParent.setUpAnim()
@@ -333,28 +336,28 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
      * here; onStop rebuilds them from view positions.
      */
     override fun removeParagraph() {
-        val paragraphIndex = currentParagraphIndex
+        val paragraphIndex = mCurrentParagraphIndex
         val params = TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT)
 
         // Removing a later paragraph moves the current index to the one before it. At index 0,
         // removal happens only when another paragraph exists, so the sole paragraph is never
         // removed.
         if (paragraphIndex > 0) {
-            listParagraphsView!!.removeViewAt(paragraphIndex)
-            listParagraphs.removeAt(paragraphIndex)
-            listMapParagraphs.removeAt(paragraphIndex)
-            currentParagraphIndex = paragraphIndex - 1
-            currentParagraphView!!.requestFocus()
+            getListParagraphsView()!!.removeViewAt(paragraphIndex)
+            mListParagraphs.removeAt(paragraphIndex)
+            mListMapParagraphs.removeAt(paragraphIndex)
+            mCurrentParagraphIndex = paragraphIndex - 1
+            getCurrentParagraphView()!!.requestFocus()
 
             params.setMargins(0, 80, 0, 0)
-            currentParagraphView!!.layoutParams = params
-        } else if (listParagraphsView != null && listParagraphsView!!.childCount > 1) {
-            listParagraphsView!!.removeViewAt(paragraphIndex)
-            listParagraphs.removeAt(paragraphIndex)
-            listMapParagraphs.removeAt(paragraphIndex)
-            currentParagraphView!!.requestFocus()
+            getCurrentParagraphView()!!.layoutParams = params
+        } else if (getListParagraphsView() != null && getListParagraphsView()!!.childCount > 1) {
+            getListParagraphsView()!!.removeViewAt(paragraphIndex)
+            mListParagraphs.removeAt(paragraphIndex)
+            mListMapParagraphs.removeAt(paragraphIndex)
+            getCurrentParagraphView()!!.requestFocus()
         }
-        currentParagraphView!!.layoutParams = params
+        getCurrentParagraphView()!!.layoutParams = params
     }
 
 
@@ -416,7 +419,7 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
         dialog.findViewById<TableRow>(R.id.dialog_vibrar_al_recibir_texto).visibility = View.GONE
 
         // The only-Enter switch appears only while a BLE or Wi-Fi connection exists.
-        if (activityParent.isBleCon || activityParent.isWifiCon) {
+        if (activityParent.isBleCon() || activityParent.isWifiCon()) {
             val only_enter_switch = dialog.findViewById<Switch>(R.id.switch_enter)
             only_enter_switch.isChecked = sharedPref.getBoolean(Constants.key_enviar_solo_enter, Constants.default_enviar_solo_enter)
             only_enter_switch.setOnCheckedChangeListener { _, isChecked ->
@@ -499,7 +502,7 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
     override fun initSTT(init: Boolean) {
         // Only the last paragraph is locked or unlocked. Dictation writes into it, while earlier
         // paragraphs stay editable.
-        val currentParagraph = listParagraphsView!!.getChildAt(listParagraphsView!!.childCount - 1) as EditText
+        val currentParagraph = getListParagraphsView()!!.getChildAt(getListParagraphsView()!!.childCount - 1) as EditText
         if (init) {
             val sharePrefs = PreferenceManager.getDefaultSharedPreferences(context)
             // When no recognizer language is set, the app language preference is used, falling
@@ -560,8 +563,8 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
 
     override fun getTextNotebook(): ArrayList<String> {
         val listString = ArrayList<String>()
-        for (i in 0 until listParagraphsView!!.childCount) {
-            val paragraph = listParagraphsView!!.getChildAt(i) as EditText
+        for (i in 0 until getListParagraphsView()!!.childCount) {
+            val paragraph = getListParagraphsView()!!.getChildAt(i) as EditText
             listString.add(paragraph.text.toString())
         }
 
@@ -570,9 +573,9 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
 
     override fun clearNotebook() {
         view!!.findViewById<LinearLayout>(R.id.ll_list_paragraphs).removeAllViews()
-        listParagraphs.clear()
-        listMapParagraphs.clear()
-        currentParagraphIndex = -1
+        mListParagraphs.clear()
+        mListMapParagraphs.clear()
+        mCurrentParagraphIndex = -1
         // The index stays -1 until the new paragraph gains focus and its focus listener sets it.
         createNewParagraph(null)
     }
@@ -580,8 +583,8 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
 
     override fun prepareTextView() {
         setBackgroundColor()
-        for (i in 0 until listParagraphsView!!.childCount) {
-            val textView = listParagraphsView!!.getChildAt(i) as EditText
+        for (i in 0 until getListParagraphsView()!!.childCount) {
+            val textView = getListParagraphsView()!!.getChildAt(i) as EditText
             setStyleParagraph(textView)
         }
 
@@ -591,9 +594,9 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
     override fun hideInputMethod() {//Oculta el teclado si está activo
         if (activity != null) {
             val inputMethodManager = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            if (inputMethodManager.isActive && currentParagraphView != null) {
+            if (inputMethodManager.isActive && getCurrentParagraphView() != null) {
                 val manager = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                manager.hideSoftInputFromWindow(currentParagraphView!!.windowToken, 0)
+                manager.hideSoftInputFromWindow(getCurrentParagraphView()!!.windowToken, 0)
             }
         }
     }
@@ -602,50 +605,45 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
      * This getter creates a paragraph when the container is empty, so reading it can change state.
      * getChildAt returns null for an index out of range, such as -1.
      */
-    override val currentParagraphView: EditText?
-        get() {
+    override fun getCurrentParagraphView(): EditText? {
             // This stays null only when the fragment's layout has no paragraph container.
             var tmp: EditText? = null
-            if (listParagraphsView != null) {
-                if (listParagraphsView!!.childCount == 0) {
-                    currentParagraphIndex = -1
+            if (getListParagraphsView() != null) {
+                if (getListParagraphsView()!!.childCount == 0) {
+                    mCurrentParagraphIndex = -1
                     createNewParagraph(null)
                 }
-                tmp = listParagraphsView!!.getChildAt(currentParagraphIndex) as EditText?
+                tmp = getListParagraphsView()!!.getChildAt(mCurrentParagraphIndex) as EditText?
             }
             return tmp
         }
 
-    override val lastParagraphView: EditText?
-        get() {//obtenemos el ultimo edit text que es el que esta escribiendo el usuario
+    override fun getLastParagraphView(): EditText? {//obtenemos el ultimo edit text que es el que esta escribiendo el usuario
             var tmp: EditText? = null
-            if (listParagraphsView != null) {
-                if (listParagraphsView!!.childCount == 0) {
-                    currentParagraphIndex = -1
+            if (getListParagraphsView() != null) {
+                if (getListParagraphsView()!!.childCount == 0) {
+                    mCurrentParagraphIndex = -1
                     createNewParagraph(null)
                 }
-                tmp = listParagraphsView!!.getChildAt(listParagraphsView!!.childCount - 1) as EditText?
+                tmp = getListParagraphsView()!!.getChildAt(getListParagraphsView()!!.childCount - 1) as EditText?
             }
             return tmp
         }
 
-    override val listParagraphs: ArrayList<String>
-        get() = mListParagraphs
+    override fun getListParagraphs() = mListParagraphs
 
-    override val listParagraphsView: LinearLayout?
-        get() = view!!.findViewById(R.id.ll_list_paragraphs)
+    override fun getListParagraphsView(): LinearLayout = view!!.findViewById(R.id.ll_list_paragraphs)
 
     /**
      * This joins every paragraph except the last, each followed by "\n". For paragraphs "a", "b"
      * and "c", the result is "a\nb\n".
      */
-    override val recognizedText: String
-        get() {
+    override fun getRecognizedText(): String {
             var text = ""
-            if (listParagraphsView != null) {
-                if (listParagraphsView!!.childCount > 0) {
-                    for (i in 0 until listParagraphsView!!.childCount - 1) {
-                        text += (listParagraphsView!!.getChildAt(i) as EditText).text.toString() + "\n"
+            if (getListParagraphsView() != null) {
+                if (getListParagraphsView()!!.childCount > 0) {
+                    for (i in 0 until getListParagraphsView()!!.childCount - 1) {
+                        text += (getListParagraphsView()!!.getChildAt(i) as EditText).text.toString() + "\n"
                     }
                 }
             }
@@ -655,12 +653,11 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
     /**
      * This returns 0 both for one paragraph and for none.
      */
-    override val lastParagraphIndex: Int
-        get() = if (listParagraphsView!!.childCount > 0) listParagraphsView!!.childCount - 1 else 0
+    override fun getLastParagraphIndex() = if (getListParagraphsView()!!.childCount > 0) getListParagraphsView()!!.childCount - 1 else 0
 
-    override var currentParagraphIndex: Int
-        get() = mCurrentParagraphIndex
-        set(currentParagraphIndex) {
+    override fun getCurrentParagraphIndex() = mCurrentParagraphIndex
+
+    override fun setCurrentParagraphIndex(currentParagraphIndex: Int) {
             this.mCurrentParagraphIndex = currentParagraphIndex
         }
 
@@ -669,18 +666,18 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
      * Only the string list is updated here; the view and the map keep their old content.
      */
     override fun setLastParagraph(paragraph: String) {
-        if (listParagraphs.size > 0) {
-            listParagraphs[listParagraphs.size - 1] = paragraph//Se sustituye el parrafo que ha recibido el transmisor
+        if (mListParagraphs.size > 0) {
+            mListParagraphs[mListParagraphs.size - 1] = paragraph//Se sustituye el parrafo que ha recibido el transmisor
         }
     }
 
 
     override fun setCursorVisibleEachParagraph(cursorVisible: Boolean) {
-        if (listParagraphsView!!.childCount > 0) {
+        if (getListParagraphsView()!!.childCount > 0) {
             // The last paragraph is skipped, because initSTT and createNewParagraph control its
             // cursor.
-            for (i in 0 until listParagraphsView!!.childCount - 1) {
-                val v = listParagraphsView!!.getChildAt(i) as EditText
+            for (i in 0 until getListParagraphsView()!!.childCount - 1) {
+                val v = getListParagraphsView()!!.getChildAt(i) as EditText
                 v.isCursorVisible = cursorVisible
             }
         }
@@ -764,18 +761,18 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
      * This is true with no paragraphs, or with exactly one paragraph whose text is empty.
      */
     override fun isTextEmpty(): Boolean {
-        return if (listParagraphsView!!.childCount != 0) {
-            currentParagraphView != null && listParagraphsView!!.childCount == 1 && currentParagraphView!!.text.toString().isEmpty()
+        return if (getListParagraphsView()!!.childCount != 0) {
+            getCurrentParagraphView() != null && getListParagraphsView()!!.childCount == 1 && getCurrentParagraphView()!!.text.toString().isEmpty()
         } else true
     }
 
     override fun isKeyBoardVisibleListener() {//Este método muestra un mensaje por consola si el teclado está o no visible
-        listParagraphsView!!.viewTreeObserver
+        getListParagraphsView()!!.viewTreeObserver
                 .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         val r = Rect()
-                        listParagraphsView!!.getWindowVisibleDisplayFrame(r)
-                        val screenHeight = listParagraphsView!!.rootView.height
+                        getListParagraphsView()!!.getWindowVisibleDisplayFrame(r)
+                        val screenHeight = getListParagraphsView()!!.rootView.height
 
                         // r.bottom is the position above soft keypad or device button.
                         // if keypad is shown, the r.bottom is smaller than that before.
@@ -829,12 +826,12 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
     override fun updateListParagraph() {
         // This copies each view's text into listParagraphs and its map. An index missing from
         // either list is logged and skipped, so the other paragraphs are still updated.
-        for (i in 0 until listParagraphsView!!.childCount) {
+        for (i in 0 until getListParagraphsView()!!.childCount) {
             try {
-                val paragraph = listParagraphsView!!.getChildAt(i) as EditText
+                val paragraph = getListParagraphsView()!!.getChildAt(i) as EditText
                 val content = paragraph.text.toString()
-                listParagraphs[i] = content
-                val map = listMapParagraphs[i] as HashMap<String, Any>
+                mListParagraphs[i] = content
+                val map = mListMapParagraphs[i] as HashMap<String, Any>
                 map.remove("content")
                 map.put("content", content)
             } catch (e: Exception) {
@@ -845,8 +842,8 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
     }
 
     override fun scrollToBottom() {
-        if (lastParagraphView != null && lastParagraphView!!.isFocused)
-            lastParagraphView!!.setSelection(lastParagraphView!!.text.toString().length)
+        if (getLastParagraphView() != null && getLastParagraphView()!!.isFocused)
+            getLastParagraphView()!!.setSelection(getLastParagraphView()!!.text.toString().length)
     }
 
     override fun startSpeech() {
@@ -870,8 +867,8 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
         // numorder is 1-based while child indices are 0-based. For example, numorder 3.0 targets
         // child 2. A numorder past the last child is ignored.
         val index = numorder.toInt() - 1
-        if (index < listParagraphsView!!.childCount) {
-            val editText = listParagraphsView!!.getChildAt(index) as EditText
+        if (index < getListParagraphsView()!!.childCount) {
+            val editText = getListParagraphsView()!!.getChildAt(index) as EditText
             editText.setText(paragraph)
         }
     }
@@ -885,18 +882,18 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
         map["type"] = "paragraph"
         // numorder is taken before the view is added, so it is 1-based. With two paragraphs
         // already shown, the new one gets 3.0.
-        map["numorder"] = (listParagraphsView!!.childCount + 1).toDouble()//us numorder del parrafo antes de crear un parrafo
+        map["numorder"] = (getListParagraphsView()!!.childCount + 1).toDouble()//us numorder del parrafo antes de crear un parrafo
 
 
         if (paragraph == null) {
-            listParagraphs.add("")
+            mListParagraphs.add("")
             map["content"] = ""
-            listMapParagraphs.add(map)
+            mListMapParagraphs.add(map)
         } else {
             editText.setText(paragraph)
-            listParagraphs.add(paragraph)
+            mListParagraphs.add(paragraph)
             map["content"] = paragraph
-            listMapParagraphs.add(map)
+            mListMapParagraphs.add(map)
 
         }
 
@@ -904,12 +901,12 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
         // When paragraphs already exist, the new one gets a 40-pixel top margin. The former last
         // paragraph is made editable again with its cursor at the end, because dictation may have
         // disabled it.
-        if (listParagraphsView != null && listParagraphsView!!.childCount > 0) {
+        if (getListParagraphsView() != null && getListParagraphsView()!!.childCount > 0) {
             val params = TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT)
             params.setMargins(0, 40, 0, 0)
             editText.layoutParams = params
 
-            (listParagraphsView!!.getChildAt(listParagraphsView!!.childCount - 1) as EditText).apply {
+            (getListParagraphsView()!!.getChildAt(getListParagraphsView()!!.childCount - 1) as EditText).apply {
                 keyListener = listener
                 isClickable = true
                 isCursorVisible = true
@@ -920,18 +917,18 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
 
             // A single paragraph was stretched to fill the container, so it is shrunk back to its
             // content height before a second one is added below it.
-            if (listParagraphsView!!.childCount == 1) {
-                (listParagraphsView!!.getChildAt(listParagraphsView!!.childCount - 1) as EditText).layoutParams = TableLayout.LayoutParams(
+            if (getListParagraphsView()!!.childCount == 1) {
+                (getListParagraphsView()!!.getChildAt(getListParagraphsView()!!.childCount - 1) as EditText).layoutParams = TableLayout.LayoutParams(
                         TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT)
             }
 
             // Focus moves to the new paragraph only if the previous last paragraph had it. This
             // keeps focus put while edits happen elsewhere.
-            if (lastParagraphView != null && lastParagraphView!!.isFocused)
+            if (getLastParagraphView() != null && getLastParagraphView()!!.isFocused)
                 empty = true
             else
                 empty = false
-        } else if (listParagraphsView != null && listParagraphsView!!.childCount == 0) {
+        } else if (getListParagraphsView() != null && getListParagraphsView()!!.childCount == 0) {
             // The first paragraph fills the whole container and takes focus.
             editText.layoutParams = TableLayout.LayoutParams(
                     TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT)
@@ -954,12 +951,12 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
             editTextNewParagraph!!.isCursorVisible = false
         }
 
-        listParagraphsView!!.addView(editTextNewParagraph)
+        getListParagraphsView()!!.addView(editTextNewParagraph)
         // This runs after addView, so lastParagraphView is the new paragraph. Focus changes keep
         // currentParagraphIndex equal to the focused child's position.
-        lastParagraphView!!.setOnFocusChangeListener { v, hasFocus ->
+        getLastParagraphView()!!.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                currentParagraphIndex = listParagraphsView!!.indexOfChild(v)
+                mCurrentParagraphIndex = getListParagraphsView()!!.indexOfChild(v)
             }
         }
         if (empty) {
@@ -1003,16 +1000,16 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
     override fun onStop() {
         val listFinal = ArrayList<Map<String, Any>>()
         try {
-            for (i in 0 until listParagraphsView!!.childCount) {
+            for (i in 0 until getListParagraphsView()!!.childCount) {
                 val map = HashMap<String, Any>()
-                val editText = listParagraphsView!!.getChildAt(i) as EditText
+                val editText = getListParagraphsView()!!.getChildAt(i) as EditText
 
                 map["content"] = editText.text.toString()
                 map["numorder"] = (i + 1).toDouble()
 
                 listFinal.add(map)
             }
-            listMapParagraphs = listFinal
+            mListMapParagraphs = listFinal
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1024,7 +1021,7 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
 
     override fun onDestroy() {
         // The event is saved with the maps rebuilt in onStop before the services close.
-        Event.saveEvent(event, DataHelper.getInstance(context), listMapParagraphs)
+        Event.saveEvent(event, DataHelper.getInstance(context), mListMapParagraphs)
         mSpeechPresenterSpeechRecognizer.onDestroy()
         presenter.closeService()
         super.onDestroy()
@@ -1032,7 +1029,7 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
 
     override fun restoreTextOfListParagraphs(listParagraphs: ArrayList<String>) {
         val runnable = Runnable {
-            currentParagraphIndex = -1
+            mCurrentParagraphIndex = -1
             for (paragraph in listParagraphs) {
                 createNewParagraph(paragraph)
             }

@@ -21,71 +21,73 @@ interface ISpeechRecognizerView {
     /**
      * Flag to know if user wants to continue using mobile data when using STT
      */
-    var continueMobileData: Boolean
+    fun getContinueMobileData(): Boolean
+    fun setContinueMobileData(continueMobileData: Boolean)
 
     /**
      * Current paragraph index
      */
-    var currentParagraphIndex: Int
+    fun getCurrentParagraphIndex(): Int
+    fun setCurrentParagraphIndex(index: Int)
 
     /**
      * Get the last paragraph index
      *
      * @return the index of the last paragraph
      */
-    val lastParagraphIndex: Int
+    fun getLastParagraphIndex(): Int
 
     /**
      * Get list of paragraphs in order
      * @return the paragraph list
      */
-    val listParagraphs: ArrayList<String>
+    fun getListParagraphs(): ArrayList<String>
 
     /**
      * Get the list of paragraphs as maps
      *
      * @return the paragraph list
      */
-    val listMapParagraphs: ArrayList<Map<String, Any?>>
+    fun getListMapParagraphs(): ArrayList<Map<String, Any>>
 
     /**
      * Get last paragraph view
      *
      * @return the edittext of the last paragraph
      */
-    val lastParagraphView: EditText?
+    fun getLastParagraphView(): EditText?
 
     /**
      * Get the layout containing the paragraphs
      *
      * @return LinearLayout containing list of paragraphs
      */
-    val listParagraphsView: LinearLayout
+    fun getListParagraphsView(): LinearLayout
 
     /**
      * Get the EditText of the current paragraph
      * @return current Edittext
      */
-    val currentParagraphView: EditText?
+    fun getCurrentParagraphView(): EditText?
 
     /**
      * Flag to know if the activity is finishing
      */
-    val isActivityFinishing: Boolean
+    fun isActivityFinishing(): Boolean
 
     /**
      * Flag to know if there is any text recognized
      *
      * @return true if there is no text
      */
-    val isTextEmpty: Boolean
+    fun isTextEmpty(): Boolean
 
     /**
      * Get the current recognized text
      *
      * @return the text
      */
-    val recognizedText: String
+    fun getRecognizedText(): String
 
     /**
      * Check if necessary permissions are given.

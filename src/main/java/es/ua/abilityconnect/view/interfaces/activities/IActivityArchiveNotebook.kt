@@ -17,7 +17,7 @@ interface IActivityArchiveNotebook {
      *
      * @return the paragraph list
      */
-    fun getListMapParagraphs(): ArrayList<Map<String, Any?>>
+    fun getListMapParagraphs(): ArrayList<Map<String, Any>>
 
     /**
      * Show an alert dialog if files could be renamed or copy

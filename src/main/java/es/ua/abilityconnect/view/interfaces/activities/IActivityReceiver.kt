@@ -47,13 +47,13 @@ interface IActivityReceiver {
      * Get the list of paragraphs as maps with String keys and nullable values. This is the same
      * shape that setReceivedParagraphs accepts.
      */
-    fun getListMapParagraphs(): ArrayList<Map<String, Any?>>
+    fun getListMapParagraphs(): ArrayList<Map<String, Any>>
 
     /**
      * Hand over the paragraphs received from the transmitter. They use the same map form that
      * getListMapParagraphs returns.
      */
-    fun setReceivedParagraphs(listParagraphs: ArrayList<Map<String, Any?>>)
+    fun setReceivedParagraphs(listParagraphs: ArrayList<Map<String, Any>>)
 
     /**
      * Establish connections with the transmitter

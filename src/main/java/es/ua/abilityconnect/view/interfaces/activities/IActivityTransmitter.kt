@@ -46,7 +46,7 @@ interface IActivityTransmitter {
     /**
      * Get the list of paragraphs as maps with String keys and nullable values.
      */
-    fun getListMapParagraphs(): ArrayList<Map<String, Any?>>
+    fun getListMapParagraphs(): ArrayList<Map<String, Any>>
 
     /**
      * Show a dialog with user options

@@ -67,7 +67,7 @@ package es.ua.abilityconnect.view.interfaces.fragments
      /**
       * Get the list of paragraphs as maps
       */
-    fun getListMapParagraphs(): ArrayList<Map<String, Any?>>
+    fun getListMapParagraphs(): ArrayList<Map<String, Any>>
 
     /**
      * Initialize TTS depending on status, in the same way initSTT does for STT.

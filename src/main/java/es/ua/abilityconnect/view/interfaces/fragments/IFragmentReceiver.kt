@@ -40,7 +40,7 @@ interface IFragmentReceiver {
      * Show the paragraphs received from the transmitter. They are maps with String keys and
      * nullable values, the same form that getListMapParagraphs returns.
      */
-    fun setReceivedParagraphs(listParagraphs: ArrayList<Map<String, Any?>>)
+    fun setReceivedParagraphs(listParagraphs: ArrayList<Map<String, Any>>)
 
 
     /**
@@ -74,7 +74,7 @@ interface IFragmentReceiver {
     /**
      * Get the list of paragraphs as maps
      */
-    fun getListMapParagraphs(): ArrayList<Map<String, Any?>>
+    fun getListMapParagraphs(): ArrayList<Map<String, Any>>
 
 
     /**

@@ -34,7 +34,7 @@ interface IFragmentReceiverActivityParent {
     /**
      * Get the list of paragraphs as maps with String keys and nullable values.
      */
-    fun getListMapParagraphs(): ArrayList<Map<String, Any?>>
+    fun getListMapParagraphs(): ArrayList<Map<String, Any>>
 
     /**
      * Return the document title. The result is nullable, so callers must handle null.

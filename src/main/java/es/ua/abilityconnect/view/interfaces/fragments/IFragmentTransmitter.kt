@@ -44,7 +44,7 @@ interface IFragmentTransmitter {
      *
      * @param wordJson Question data
      */
-    fun addQuestion(wordJson: Map<String, Any?>)
+    fun addQuestion(wordJson: Map<String, Any>)
 
     /**
      * Change counter when a person joins the session
@@ -233,12 +233,12 @@ interface IFragmentTransmitter {
      *
      * @return the paragraph list
      */
-    fun getListMapParagraphs(): ArrayList<Map<String, Any?>>
+    fun getListMapParagraphs(): ArrayList<Map<String, Any>>
 
     /**
      * Replace the list of paragraphs as maps. It takes the same shape that getListMapParagraphs
      * returns.
      */
-    fun setListMapParagraphs(listMapParagraphs: ArrayList<Map<String, Any?>>)
+    fun setListMapParagraphs(listMapParagraphs: ArrayList<Map<String, Any>>)
 
 }

@@ -177,5 +177,6 @@ interface IFragmentTransmitterActivityParent {
      * Id of the current event. It is readable and writable, so the activity can hold an id set
      * after the session starts.
      */
-    var eventId: Int
+    fun getEventId(): Int
+    fun setEventId(eventId: Int)
 }
