@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -87,15 +86,14 @@ public class StubServer implements Closeable {
         new Thread(this::serveHttp, "stub-http").start();
         serverUrl = "http://" + HOST + ":" + http.getLocalPort() + ROOT;
 
-        if (wssPort == 0) {
-            try (ServerSocket free = new ServerSocket(0)) {
-                wssPort = free.getLocalPort();
-            }
+        int plainPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            plainPort = free.getLocalPort();
         }
-        socket = new StubSocket(this, new InetSocketAddress(HOST, wssPort), keyStore, TRUST_STORE_PASSWORD);
+        socket = new StubSocket(this, wssPort, plainPort, keyStore, TRUST_STORE_PASSWORD);
         socket.start();
-        waitForPort(wssPort);
-        wsServerUrl = "wss://" + HOST + ":" + wssPort + "/socket";
+        waitForPort(plainPort);
+        wsServerUrl = "wss://" + HOST + ":" + socket.getTlsPort() + "/socket";
     }
 
     /** Starts the stub; a port of 0 takes a free one. Keystore and trust store are made in dir. */
