@@ -10,12 +10,9 @@ import es.ua.abilityconnect.model.utils.UserPreferences;
 import es.ua.abilityconnect.stubs.StubServer;
 import es.ua.abilityconnect.view.activities.ActivitySplashScreen;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,19 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    private static StubServer stub;
-
     @BeforeClass
     public static void startStub() throws Exception {
-        stub = StubServer.start(0, 0, new File("target/stub"));
-        for (Map.Entry<String, String> setting : stub.systemProperties().entrySet())
-            System.setProperty(setting.getKey(), setting.getValue());
+        StubServer stub = TestStub.get();
         System.out.println("Stub server started: " + stub.getServerUrl() + " and " + stub.getWsServerUrl());
-    }
-
-    @AfterClass
-    public static void stopStub() {
-        stub.close();
     }
 
     private static void launch(String device) throws Exception {
