@@ -43,10 +43,11 @@ data class Event(
             dataHelper.getParagraphsByEventId(eventId).joinToString("\n")
 
     /**
-     * Gives the stored event with event's id the event's name and replaces its paragraphs.
+     * Gives the stored event with event's id the event's name and replaces its paragraphs. An
+     * event no longer stored (deleted) gets none.
      */
     fun updateEvent(event: Event, dataHelper: DataHelper, paragraphs: List<Map<String, Any?>?>) {
-        dataHelper.updateTitleEvent(event.eventId, event.name)
+        if (dataHelper.updateTitleEvent(event.eventId, event.name) == 0) return
         dataHelper.deleteParagraphByEventId(event.eventId)
         insertParagraphs(event.eventId!!, dataHelper, paragraphs)
     }

@@ -265,7 +265,9 @@ public class ServiceClient extends Service {
                                 e.printStackTrace();
                             }
                         }
-                        endWebSocket();
+                        // Over Bluetooth there is no socket to close.
+                        if (wificon)
+                            endWebSocket();
                         break;
                 }
             }

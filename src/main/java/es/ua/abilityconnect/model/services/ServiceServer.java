@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.ParcelUuid;
@@ -125,14 +126,23 @@ public class ServiceServer extends Service {
         }
     }
 
-    private void sendToClient(int what, int arg1, Object obj) {
-        if (mClient != null) {
-            try {
-                mClient.send(Message.obtain(null, what, arg1, 0, obj));
-            } catch (RemoteException e) {
-                e.printStackTrace();
+    /**
+     * Answers from the main thread, after the messages already queued there: the client registers
+     * with a message just before it has the service connect.
+     */
+    private void sendToClient(final int what, final int arg1, final Object obj) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mClient != null) {
+                    try {
+                        mClient.send(Message.obtain(null, what, arg1, 0, obj));
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
-        }
+        });
     }
 
     ////WEBSOCKET////

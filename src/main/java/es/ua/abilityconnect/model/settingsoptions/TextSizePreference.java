@@ -12,17 +12,19 @@ import android.widget.TextView;
 
 import es.ua.abilityconnect.R;
 
+import java.util.Arrays;
+
 /**
- * Preference that shows a SeekBar for text size and stores the chosen position, not the size
- * itself.
+ * Preference that shows a SeekBar for text size and stores the chosen size, as the readers of
+ * settings_size_text_standard_mode parse it.
  */
 public class TextSizePreference extends Preference {
 
     /**
-     * Starting position when nothing is stored. Position 2 shows the second entry of
-     * completa_tamanyo_values.
+     * Starting position when nothing is stored. Position 1 shows the second entry of
+     * completa_tamanyo_values, the readers' default "32".
      */
-    private static final int DEFAULT_PROGRESS = 2;
+    private static final int DEFAULT_PROGRESS = 1;
     private int currentProgress = DEFAULT_PROGRESS;
 
     public TextSizePreference(Context context, AttributeSet attrs) {
@@ -48,20 +50,20 @@ public class TextSizePreference extends Preference {
         String [] sizes = getContext().getResources().getStringArray(R.array.completa_tamanyo_values);
 
         seek.incrementProgressBy(1);
-        // Positions run from 1 to sizes.length and map to sizes[position - 1]. With four sizes,
-        // position 4 shows the fourth entry.
-        seek.setMax(sizes.length);
+        // Positions run from 0 to sizes.length - 1 and map to sizes[position]. With four sizes,
+        // position 3 shows the fourth entry.
+        seek.setMax(sizes.length - 1);
         seek.setProgress(currentProgress);
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 String[] sizes = getContext().getResources().getStringArray(R.array.completa_tamanyo_values);
                 // The label is the selected size prefixed with "x".
-                sizeText.setText("x"+sizes[progresValue-1]);
+                sizeText.setText("x"+sizes[progresValue]);
 
                 currentProgress = progresValue;
                 // Every change is stored right away, while the user is still dragging.
-                persistString(""+currentProgress);
+                persistString(sizes[currentProgress]);
             }
 
             @Override public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -82,9 +84,9 @@ public class TextSizePreference extends Preference {
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
 
         if (restoreValue) {
-            // The stored value is the position written as text, and parseInt throws if it is not a
-            // number.
-            currentProgress = Integer.parseInt(this.getPersistedString(""+DEFAULT_PROGRESS));
+            // The stored value is the size, so the position is its index in completa_tamanyo_values.
+            String [] sizes = getContext().getResources().getStringArray(R.array.completa_tamanyo_values);
+            currentProgress = Arrays.asList(sizes).indexOf(this.getPersistedString(sizes[DEFAULT_PROGRESS]));
         }
         else {
             currentProgress = (Integer) defaultValue;

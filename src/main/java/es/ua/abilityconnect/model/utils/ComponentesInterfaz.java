@@ -290,12 +290,14 @@ public class ComponentesInterfaz extends AppCompatActivity  {
                     }
 
 
-                    // Mode 1 also refreshes the word fragment and mode 2 the paragraph fragment,
-                    // when they exist.
+                    // Mode 1 also refreshes the word fragment, mode 2 the paragraph fragment and
+                    // mode 4 the editor fragment, when they exist.
                     if (currentMode == 1 && Utils.WORD_FRAGMENT != null) {
                         Utils.WORD_FRAGMENT.prepareTextView();
                     } else if (currentMode == 2 && Utils.PARAGRAPH_FRAGMENT != null) {
                         Utils.PARAGRAPH_FRAGMENT.prepareTextView();
+                    } else if (currentMode == 4 && Utils.EDITOR_FRAGMENT_CLIENT != null) {
+                        Utils.EDITOR_FRAGMENT_CLIENT.prepareTextView();
                     }
                 }
                 dialogSettingItems.cancel();

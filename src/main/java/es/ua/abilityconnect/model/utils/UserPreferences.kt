@@ -80,8 +80,9 @@ class UserPreferences {
             if (context != null) {
                 val aux = getSharedPreferenceString(context, key, "")
                 if (aux != null && aux.isNotEmpty()) {
+                    // The stored lists end in a tab, so the empty piece after it is skipped.
                     for (e in aux.split("\t")) {
-                        array.add(e)
+                        if (e.isNotEmpty()) array.add(e)
                     }
                 }
             }

@@ -279,7 +279,7 @@ class PresenterFragmentTransmitter(val context: Context, weakReference: WeakRefe
         // "numorder" a Double.
         if (map.containsKey("owner") && !(map["owner"] as Boolean)) {
             //Recibo una pregunta
-            view!!.setText("${map["userName"]}: ${map["content"]}", map["numorder"] as Double)
+            view!!.addQuestion(map)
         }
         if (map.containsKey("owner") && map["owner"] as Boolean) {
             //He enviado una pregunta

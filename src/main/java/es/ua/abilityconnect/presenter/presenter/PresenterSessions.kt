@@ -116,7 +116,7 @@ class PresenterSessions(val context: Context, weak: WeakReference<IFragmentSessi
                     // was sent.
                     view!!.showEvents(inputMessage.arg1, itemsBle)
                 else
-                    view!!.showEvents(inputMessage.arg1, itemsWifi)
+                    view!!.showEvents(inputMessage.arg1, inputMessage.obj as ArrayList<Event>)
             } else
                 super.handleMessage(inputMessage)
         }
@@ -262,7 +262,7 @@ class PresenterSessions(val context: Context, weak: WeakReference<IFragmentSessi
      */
     override fun getEvents(): ArrayList<Event> {
         val task = ActiveEventsTask()
-        var events: ArrayList<Event> = ArrayList()
+        var events: ArrayList<Event>? = ArrayList()
         try {
             // get() blocks the calling thread until the AsyncTask finishes. searchWifi calls this
             // from the timerWifi thread, so the main thread is not held while the server answers.
@@ -286,7 +286,7 @@ class PresenterSessions(val context: Context, weak: WeakReference<IFragmentSessi
             e.message
         }
 
-        return events
+        return events ?: ArrayList()
     }
 
     /**
@@ -305,10 +305,12 @@ class PresenterSessions(val context: Context, weak: WeakReference<IFragmentSessi
         }
 
         if (isOnLine(context)) {
-            itemsWifi = getEvents()
             val mensaje = Message()
             mensaje.what = SHOW_EVENTS
             mensaje.arg1 = WIFI
+            // The list travels in the message: the "empty" message queued before it clears the
+            // current list when it is handled.
+            mensaje.obj = getEvents()
             mhandlerUI.sendMessage(mensaje)
         } else {
             val mensaje = context.getString(R.string.sessions_unable_internet)

@@ -157,6 +157,13 @@ class ActivityArchiveNotebook : BaseApplication(), IActivityArchiveNotebook, IFr
 				presenterActivity.showDialogDuplicateDocument()
 				true
 			}
+			R.id.share_notebook -> {
+				// Shares the title and the paragraphs shown, one a line
+				startActivity(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT,
+						"$mTitle\n\n" + fragmentNotebook.getTextNotebook().joinToString("\n")))
+				setUpAnim()
+				true
+			}
 			R.id.ajustes -> {
 				startActivity(Intent(applicationContext, ActivitySettings::class.java)) // Lanzamos el activity de ajustes
 				true

@@ -558,7 +558,14 @@ public class ActivityClient extends AppCompatActivity implements FragmentWordMod
             // Wi-Fi takes precedence over Bluetooth. Bluetooth connects only while the service has
             // no GATT yet, so rebinding after recreation reuses the existing link.
             if (wifi) {
-                mServicio.connectToWebSocket(eventId, userId);
+                // Posted behind the registration above, so that the service has this screen as
+                // its client before the text so far arrives.
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mServicio.connectToWebSocket(eventId, userId);
+                    }
+                });
             }
             else if (bluetooth) {
                 if(mServicio.mGatt == null) {

@@ -134,13 +134,13 @@ public class ActivityLogin extends AppCompatActivity implements LoaderManager.Lo
                 if (recoverPassword) {
                     //RECUPERAR CONTRASEÑA
                     if(Utils.Companion.isOnLine(getApplicationContext())) {
-                        if (!email.getText().toString().isEmpty()) {
+                        if (isEmailValid(email.getText().toString())) {
                             recoverPasswordTask = new RecoverPasswordTask(getApplicationContext());
                             recoverPasswordTask.execute(email.getText().toString());
                             Toast.makeText(getApplicationContext(), R.string.send_message_to_your_email, Toast.LENGTH_LONG).show();
                             changeModeLogin();
                         } else {
-                            email.setError(getString(R.string.error_field_required));
+                            email.setError(getString(email.getText().toString().isEmpty() ? R.string.error_field_required : R.string.error_invalid_email));
                         }
                     }else {
                         Toast.makeText(getApplicationContext(), R.string.no_hay_conexion_wifi, Toast.LENGTH_LONG).show();

@@ -216,7 +216,8 @@ public class ActivitySettings extends AppCompatActivity {
                             mMenu.findItem(R.id.exit).setVisible(false);
                             mMenu.findItem(R.id.sign_in).setVisible(true);
                         }
-                        ActivitySettings.this.getSupportFragmentManager().getFragments();
+                        // A new settings fragment shows the sign-in entry for the logged-out user.
+                        getFragmentManager().beginTransaction().replace(R.id.frame_settings, new FragmentSettings()).commit();
                         dialogMessage.cancel();
                         // Set directly as well as through the cancel listener, so the flag is
                         // already false when the click returns.

@@ -463,7 +463,8 @@ public class FragmentParagraphMode extends Fragment {
      * applied as a single incremental update.
      */
     public void setText(ArrayList<Map<String, Object>> listParagraphs, boolean textInit) {
-        if (listParagraphs != null) {
+        // An empty list (a session joined before any text) changes nothing.
+        if (listParagraphs != null && !listParagraphs.isEmpty()) {
             if (textInit) {
                 setAllText(listParagraphs);
             } else {
@@ -488,6 +489,7 @@ public class FragmentParagraphMode extends Fragment {
             mListEditText.clear();
             getListParagraphsView().removeAllViews();
         }
+        mListMapParagraphs = new ArrayList<>(listParagraphs);
 
         for (int i = 0; i < listParagraphs.size(); i++) {
             // The numorder value must be a Double, or the cast throws. After the loop,

@@ -1036,7 +1036,20 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
         }
     }
 
+    /**
+     * The question, "userName: content", takes the paragraph at its numorder (the server numbers it
+     * after the last paragraph sent), or a new one after the last, and can no longer be edited. What
+     * was written there and not sent yet moves to a new paragraph below it, where writing goes on.
+     */
     override fun addQuestion(map: Map<String, Any>) {
-
+        val index = (map["numorder"] as Double).toInt() - 1
+        while (index >= getListParagraphsView().childCount)
+            createNewParagraph(null)
+        val question = getListParagraphsView().getChildAt(index) as EditText
+        val text = question.text.toString()
+        question.removeTextChangedListener(changeListener)
+        question.setText("${map["userName"]}: ${map["content"]}")
+        createNewParagraph(text)
+        question.keyListener = null
     }
 }

@@ -205,10 +205,9 @@ public class StubServer implements Closeable {
 
     private String login(Map<String, Object> data) {
         Account account = account(data.get("username"));
-        if (account == null)
+        // The app has one message for an unknown email and a wrong password alike.
+        if (account == null || !account.password.equals(data.get("password")))
             return result("-2");
-        if (!account.password.equals(data.get("password")))
-            return result("-1");
         return user(account);
     }
 
