@@ -44,7 +44,7 @@ interface IActivityReceiver {
     fun getUserId_2(): String
 
     /**
-     * Get the list of paragraphs as maps with String keys and nullable values. This is the same
+     * Get the list of paragraphs as maps with String keys and non-null values. This is the same
      * shape that setReceivedParagraphs accepts.
      */
     fun getListMapParagraphs(): ArrayList<Map<String, Any>>

@@ -44,7 +44,7 @@ interface IActivityTransmitter {
     fun isWifiCon(): Boolean
 
     /**
-     * Get the list of paragraphs as maps with String keys and nullable values.
+     * Get the list of paragraphs as maps with String keys and non-null values.
      */
     fun getListMapParagraphs(): ArrayList<Map<String, Any>>
 

@@ -38,7 +38,7 @@ interface IFragmentReceiver {
 
     /**
      * Show the paragraphs received from the transmitter. They are maps with String keys and
-     * nullable values, the same form that getListMapParagraphs returns.
+     * non-null values, the same form that getListMapParagraphs returns.
      */
     fun setReceivedParagraphs(listParagraphs: ArrayList<Map<String, Any>>)
 

@@ -32,7 +32,7 @@ interface IFragmentReceiverActivityParent {
     fun getEventTitle(): String
 
     /**
-     * Get the list of paragraphs as maps with String keys and nullable values.
+     * Get the list of paragraphs as maps with String keys and non-null values.
      */
     fun getListMapParagraphs(): ArrayList<Map<String, Any>>
 
