@@ -347,10 +347,11 @@ public class HostTest {
     }
 
     @Test
-    public void bluetoothSessionAdvertisesItsTitleAndNotifiesASpectator() throws Exception {
+    public void bluetoothSessionAdvertisesItsTitleAndNotifiesASpectatorUntilItEnds() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
+        String adapterName = adapter.getName();
         Intent started = new Intent().putExtra("TITULO", "Aula 3").putExtra("BLUETOOTH", true).putExtra("WIFI", false).putExtra("eventId", 1);
         ActivityController<ActivityTransmitter> host = host(started);
         assertEquals("Aula 3", adapter.getName());
@@ -369,5 +370,13 @@ public class HostTest {
 
         type(host, 0, "Buenos días a todos ");
         waitFor(() -> text(read(spectator)).equals("Buenos días a todos |"));
+
+        // The host leaves: the spectator hears the end before the GATT server closes.
+        host.get().onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.pause().stop().destroy();
+        String closed = spectator.get().getString(R.string.sesion_cerrada_servidor);
+        waitFor(() -> closed.equals(dialogMessage()));
+        assertEquals(adapterName, adapter.getName());
     }
 }

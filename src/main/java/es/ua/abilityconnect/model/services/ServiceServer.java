@@ -71,6 +71,9 @@ public class ServiceServer extends Service {
     private final Map<BluetoothDevice, LinkedList<String>> mDevices = new HashMap<>();
     private static final UUID CLIENT_CONFIGURATION = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final int PACKET_SIZE = 20;
+    /** How long an ended session waits for its spectators to confirm the end before it closes. */
+    private static final long END_WAIT = 3000;
+    private boolean ending = false;
     //WEBSOCKET
     private WebSocketClient mWebSocket;
     private String eventId;
@@ -302,13 +305,46 @@ public class ServiceServer extends Service {
         mAdvertiser.startAdvertising(settings, data, advertiseCallback);
     }
 
+    /**
+     * Stops the advertising and tells the spectators that the session ended; the GATT server closes
+     * once they have it (closeIfSent) or after END_WAIT.
+     */
     private void stopBluetoothServer() {
         if (mGattServer != null) {
             if (mBluetoothAdapter.isEnabled())
                 mAdvertiser.stopAdvertising(advertiseCallback);
-            mGattServer.close();
-            mGattServer = null;
-            mBluetoothAdapter.setName(adapterName);
+            Map<String, Object> params = new HashMap<>();
+            params.put("type", "end");
+            synchronized (mDevices) {
+                ending = true;
+                notifySpectators(params);
+                closeIfSent();
+            }
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    closeGattServer();
+                }
+            }, END_WAIT);
+        }
+    }
+
+    private void closeIfSent() {
+        synchronized (mDevices) {
+            for (LinkedList<String> packets : mDevices.values())
+                if (!packets.isEmpty())
+                    return;
+            closeGattServer();
+        }
+    }
+
+    private void closeGattServer() {
+        synchronized (mDevices) {
+            if (mGattServer != null) {
+                mGattServer.close();
+                mGattServer = null;
+                mBluetoothAdapter.setName(adapterName);
+            }
         }
     }
 
@@ -334,6 +370,11 @@ public class ServiceServer extends Service {
         params.put("type", "paragraph");
         params.put("content", text);
         params.put("numorder", numOrder);
+        notifySpectators(params);
+    }
+
+    /** Queues the message, framed INIT … EOM, for every connected spectator. */
+    private void notifySpectators(Map<String, Object> params) {
         String json = Utils.Companion.mapToJson(params);
 
         List<String> packets = new ArrayList<>();
@@ -393,6 +434,8 @@ public class ServiceServer extends Service {
                     packets.poll();
             }
             sendNextPacket(device);
+            if (ending)
+                closeIfSent();
         }
 
         @Override
