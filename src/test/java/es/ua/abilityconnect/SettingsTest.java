@@ -26,11 +26,13 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -53,7 +55,7 @@ import es.ua.abilityconnect.view.activities.ActivityNewSession;
 import es.ua.abilityconnect.view.activities.ActivitySettings;
 import es.ua.abilityconnect.view.activities.ActivitySettingsAccessibility;
 import es.ua.abilityconnect.view.activities.ActivitySettingsSessions;
-import es.ua.abilityconnect.view.activities.ActivityTerms;
+import es.ua.abilityconnect.view.activities.ActivityTermsSettings;
 import es.ua.abilityconnect.view.activities.OnBoardingActivity;
 
 import java.io.InputStream;
@@ -136,7 +138,7 @@ public class SettingsTest {
         PreferenceScreen screen = screen(settings);
         assertEquals(ActivityLogin.class.getName(), click(settings, "iniciosesion").getComponent().getClassName());
         assertEquals(context.getString(R.string.ua_fve) + " (v.1.0)", screen.findPreference("settings_ua_fve").getTitle().toString());
-        Class<?>[] screens = {ActivitySettingsAccessibility.class, ActivitySettingsSessions.class, ActivityContact.class, ActivityTerms.class};
+        Class<?>[] screens = {ActivitySettingsAccessibility.class, ActivitySettingsSessions.class, ActivityContact.class, ActivityTermsSettings.class};
         for (int i = 0; i < screens.length; i++) {
             screen.getPreference(i + 1).performClick(screen);
             assertEquals(screens[i].getName(), started(settings));
@@ -320,7 +322,18 @@ public class SettingsTest {
             if (pages.getChildAt(i).findViewById(R.id.s_terms).getVisibility() == View.VISIBLE)
                 last = pages.getChildAt(i);
         last.findViewById(R.id.tv_terms).performClick();
-        assertEquals(ActivityTerms.class.getName(), started(onboarding));
+        Intent termsIntent = shadowOf(onboarding).getNextStartedActivity();
+        assertEquals(ActivityTermsSettings.class.getName(), termsIntent.getComponent().getClassName());
+        // The terms are only read: closing them from the toolbar slides them down and leaves the last page.
+        Activity terms = Robolectric.buildActivity(ActivityTermsSettings.class, termsIntent).setup().get();
+        Toolbar bar = terms.findViewById(R.id.toolbar_terminos);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (bar.getChildAt(i) instanceof ImageButton)
+                bar.getChildAt(i).performClick();
+        assertTrue(terms.isFinishing());
+        assertEquals(R.anim.slide_down, shadowOf(terms).getPendingTransitionExitAnimationResourceId());
+        assertFalse(UserPreferences.Companion.isTermsReaded(context) || onboarding.isFinishing());
+        assertEquals(5, pages.getCurrentItem());
         ((Switch) last.findViewById(R.id.s_terms)).setChecked(true);
         next.performClick();
         assertEquals(ActivityMain.class.getName(), started(onboarding));

@@ -40,7 +40,7 @@ class OnBoardingActivity : AppCompatActivity(), IComunicationActivity {
 
     // Open new activity for terms and conditions
     override fun launchTerms() {
-        startActivity(Intent(this, ActivityTerms::class.java))
+        startActivity(Intent(this, ActivityTermsSettings::class.java))
         overridePendingTransition(R.anim.slide_up, R.anim.stay)
     }
 
