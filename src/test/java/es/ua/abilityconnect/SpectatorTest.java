@@ -335,6 +335,9 @@ public class SpectatorTest {
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             comeBack(main);
             waitForMessage(main, R.id.errores_wifi, R.string.sessions_unable_internet);
+            // The archive tab reloads on each return as well: its rows are posted before the screen goes.
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
             main.pause().stop().destroy();
         } finally {
             ReflectionHelpers.setStaticField(Utils.class, "ROOT_SERVER_PATH", stubPath);
