@@ -63,6 +63,7 @@ class FragmentReceiver : Fragment(), IFragmentReceiver {
         // This layout is shared with the editor. The receiver hides speech input and shows the
         // send button instead.
         requireView().findViewById<ImageView>(R.id.stt_editor).visibility = View.GONE
+        requireView().findViewById<View>(R.id.stt_editor_label).visibility = View.GONE
         requireView().findViewById<ImageView>(R.id.send_editor).visibility = View.VISIBLE
         requireView().findViewById<ImageView>(R.id.send_editor).setOnClickListener { showDialogQuestion() }
         requireView().findViewById<ImageView>(R.id.tts_editor).setOnClickListener {

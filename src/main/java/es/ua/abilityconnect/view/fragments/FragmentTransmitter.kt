@@ -249,6 +249,7 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
 
         val wordImageView = view!!.findViewById<ImageView>(R.id.word_mode_editor)
         wordImageView.visibility = View.GONE
+        view!!.findViewById<View>(R.id.word_mode_editor_label).visibility = View.GONE
 
 
         //ImageView Accessibility
