@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import es.ua.abilityconnect.model.database.DataHelper;
 import es.ua.abilityconnect.model.database.Event;
+import es.ua.abilityconnect.model.utils.UserPreferences;
 import es.ua.abilityconnect.model.utils.Utils;
 import es.ua.abilityconnect.view.activities.ActivityArchiveNotebook;
 import es.ua.abilityconnect.view.activities.ActivityMain;
@@ -32,6 +34,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -129,6 +132,17 @@ public class ArchiveTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitFor(() -> rowTitles(main).equals(List.of("Charla")));
         assertEquals(View.GONE, main.findViewById(R.id.empty_historial).getVisibility());
+
+        // Pulled again and left at once: the reload and the spinner's timer find the screen gone.
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        mainController.pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(List.of(), crashes);
     }
 
     @Test
@@ -201,6 +215,13 @@ public class ArchiveTest {
         controller.pause().stop().destroy();
         assertEquals("Buenos dias\nCambiado", new Event().getTextParagraphs(db(), 1));
         assertEquals("Charla", db().getEventByEventId(1).getName());
+
+        // Emptying a document leaves the text saved for the main notebook.
+        UserPreferences.Companion.setEditorText(main, new ArrayList<>(List.of("Mis notas")));
+        LinearLayout again = openRow(1).get().findViewById(R.id.ll_list_paragraphs);
+        ((EditText) again.getChildAt(1)).setText("");
+        ((EditText) again.getChildAt(0)).setText("");
+        assertEquals(List.of("Mis notas"), UserPreferences.Companion.getEditorText(main));
     }
 
     @Test

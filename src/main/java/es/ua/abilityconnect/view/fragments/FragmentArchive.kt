@@ -82,12 +82,15 @@ class FragmentArchive : Fragment(), IFragmentArchive {
             showArchive()
 
             // The Timer fires on its own thread, so the spinner is stopped through post. It stops
-            // after 1000 ms whether or not the reload has finished.
-            Timer().schedule(object : TimerTask() {
+            // after 1000 ms whether or not the reload has finished. The task works on this view,
+            // which stays valid after the fragment's view is gone, and ends its Timer's thread.
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
-                    getView()!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).post {
-                        if (getView()!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing)
-                            getView()!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
+                    timer.cancel()
+                    view.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).post {
+                        if (view.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing)
+                            view.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
                     }
                 }
             }, 1000)
@@ -111,10 +114,13 @@ class FragmentArchive : Fragment(), IFragmentArchive {
     override fun showArchive() {
 
         GlobalScope.launch {
-            if (isActive) { //Sólo se ejecuta si la corrutina sigue viva
+            // The view is read once: when the user has left the screen it is null and nothing
+            // is loaded or shown.
+            val view = view
+            if (isActive && view != null) { //Sólo se ejecuta si la corrutina sigue viva
 
                 // The cast to ArrayList gives a mutable list, which the remove call below needs.
-                val events = DataHelper.getInstance(context).events as ArrayList<Event>
+                val events = DataHelper.getInstance(view.context).events as ArrayList<Event>
                 // Drops the first entry equal to a newly constructed Event, so that entry is never
                 // listed. This depends on how Event defines equality.
                 events.remove(Event())
@@ -122,23 +128,23 @@ class FragmentArchive : Fragment(), IFragmentArchive {
 
                 // The coroutine runs off the main thread, so every view change is posted back to
                 // the UI thread.
-                view!!.findViewById<RecyclerView>(R.id.historial).post {
+                view.findViewById<RecyclerView>(R.id.historial).post {
                     // Clears the old rows before the list or the empty state is shown.
-                    view!!.findViewById<RecyclerView>(R.id.historial).removeAllViews()
+                    view.findViewById<RecyclerView>(R.id.historial).removeAllViews()
 
                     if (events.isNotEmpty()) {
-                        view!!.findViewById<RecyclerView>(R.id.historial).visibility =  View.VISIBLE
-                        view!!.findViewById<ImageView>(R.id.storage).visibility = View.GONE
-                        view!!.findViewById<TextView>(R.id.empty_historial).visibility = View.GONE
+                        view.findViewById<RecyclerView>(R.id.historial).visibility =  View.VISIBLE
+                        view.findViewById<ImageView>(R.id.storage).visibility = View.GONE
+                        view.findViewById<TextView>(R.id.empty_historial).visibility = View.GONE
 
                         presenter.setItems(events)
                         mAdapter.notifyDataSetChanged()
                     } else {
                         // INVISIBLE keeps the list's layout space while the empty-state image and
                         // text are shown.
-                        view!!.findViewById<RecyclerView>(R.id.historial).visibility = View.INVISIBLE
-                        view!!.findViewById<ImageView>(R.id.storage).visibility = View.VISIBLE
-                        view!!.findViewById<TextView>(R.id.empty_historial).visibility = View.VISIBLE
+                        view.findViewById<RecyclerView>(R.id.historial).visibility = View.INVISIBLE
+                        view.findViewById<ImageView>(R.id.storage).visibility = View.VISIBLE
+                        view.findViewById<TextView>(R.id.empty_historial).visibility = View.VISIBLE
                     }
                 }
             }

@@ -116,8 +116,9 @@ class FragmentNotebook : Fragment(), IFragmentNotebook, ISpeechRecognizerView {
                 activityParent.showSaveOption(false)
                 activityParent.showShareNotebookOption(false)
                 // Clearing the stored text means an emptied notebook is not restored on the next
-                // start.
-                UserPreferences.setEditorText(context!!, ArrayList())
+                // start. Only the main notebook's text is stored, as in setText and clearNotebook.
+                if (isActivityMainParent)
+                    UserPreferences.setEditorText(context!!, ArrayList())
             } else {
                 activityParent.showSaveOption(true)
                 activityParent.showShareNotebookOption(true)
@@ -234,7 +235,6 @@ class FragmentNotebook : Fragment(), IFragmentNotebook, ISpeechRecognizerView {
             // Throws if no stored list is returned.
             if (listParagraphs!!.isNotEmpty()) {
                 for (paragraph in listParagraphs) {
-                    mListParagraphs.add(paragraph)
                     createNewParagraph(paragraph)
                 }
             } else {
@@ -415,13 +415,13 @@ class FragmentNotebook : Fragment(), IFragmentNotebook, ISpeechRecognizerView {
     }
 
     override fun restoreTextOfListParagraphs(listParagraphs: ArrayList<String>) {
-        // El Runnable se crea pero no se ejecuta
         val r = Runnable {
             setCurrentParagraphIndex(-1)
             for (p in listParagraphs) {
                 createNewParagraph(p)
             }
         }
+        getListParagraphsView().post(r)
     }
 
     override fun setStyleParagraph(paragraph: EditText): EditText {
