@@ -39,10 +39,12 @@ import es.ua.abilityconnect.view.activities.ActivityLogin;
 import es.ua.abilityconnect.view.activities.ActivityMain;
 import es.ua.abilityconnect.view.activities.ActivityNewSession;
 import es.ua.abilityconnect.view.activities.ActivityTransmitter;
+import es.ua.abilityconnect.view.fragments.FragmentTransmitter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -249,6 +251,14 @@ public class HostTest {
         waitFor(() -> "1".equals(counter(host)));
         type(host, 1, "y bienvenidos ");
         waitFor(() -> text(read(spectator)).endsWith("y bienvenidos |"));
+        // Text that comes into a cleared notebook before its paragraph is tapped goes out as the first one.
+        FragmentTransmitter fragment = (FragmentTransmitter) host.get().getFragmentTransmitter();
+        fragment.clearNotebook();
+        ((EditText) paragraphs(host).getChildAt(0)).setText("Otra vez ");
+        waitFor(() -> text(read(spectator)).startsWith("Otra vez |"));
+        fragment.restoreTextOfListParagraphs(new ArrayList<>(List.of("Uno", "Dos")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Otra vez |Uno|Dos|", text(paragraphs(host)));
         spectator.pause().stop().destroy();
         waitFor(() -> "0".equals(counter(host)));
     }

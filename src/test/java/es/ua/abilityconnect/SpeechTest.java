@@ -227,6 +227,10 @@ public class SpeechTest {
         recogniser().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         recogniser().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         waitFor(() -> text(spectator.findViewById(R.id.paragraphs_container)).equals("Hola a todos.|"));
+        // Dictation goes on in the new last paragraph while the cursor is in the first one.
+        ((ViewGroup) host.findViewById(R.id.ll_list_paragraphs)).getChildAt(0).requestFocus();
+        recogniser().triggerOnPartialResults(heard("seguimos "));
+        waitFor(() -> text(spectator.findViewById(R.id.paragraphs_container)).equals("Hola a todos.|Seguimos |"));
     }
 
     @Test

@@ -229,18 +229,20 @@ class FragmentReceiver : Fragment(), IFragmentReceiver {
             // content is shown.
             val content = if(paragraph.containsKey("userName")) { paragraph["userName"].toString() + ": " } else { "" } +
                     paragraph["content"]
-            // Only existing paragraph views are overwritten. Indices at or past childCount go to
-            // createNewParagraph instead.
+            // Existing paragraph views are overwritten. Indices at or past childCount get a new
+            // paragraph from createNewParagraph, which shows the content.
             if(numOrderParagraph < getListParagraphsView().childCount) {
                 (getListParagraphsView().getChildAt(numOrderParagraph) as EditText).setText(content)
             } else {
-                createNewParagraph()
+                createNewParagraph().setText(content)
             }
         }
     }
 
-    fun createNewParagraph() {
-        EditText(ContextThemeWrapper(context, R.style.EditText))
+    fun createNewParagraph(): EditText {
+        val paragraph = setStyleParagraph(EditText(ContextThemeWrapper(context, R.style.EditText)))
+        getListParagraphsView().addView(paragraph)
+        return paragraph
     }
 
     override fun isTextEmpty(): Boolean {

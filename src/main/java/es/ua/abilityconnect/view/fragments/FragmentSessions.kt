@@ -328,13 +328,13 @@ class FragmentSessions : Fragment(), IFragmentSessions {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Enabling Bluetooth and returning from location settings both restart the BLE search, and
-        // only on RESULT_OK.
+        // Enabling Bluetooth restarts the BLE search on RESULT_OK. The location settings screen
+        // always returns RESULT_CANCELED, so returning from it restarts the search in any case.
         if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK) {
             presenter.searchBle()
         }
 
-        if (requestCode == INTENTLOCATION && resultCode == Activity.RESULT_OK) {
+        if (requestCode == INTENTLOCATION) {
             presenter.searchBle()
         }
 

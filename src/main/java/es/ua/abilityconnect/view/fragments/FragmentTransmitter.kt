@@ -134,13 +134,14 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
             lastChar = if (s!!.isNotEmpty()) s[s.length - 1] else null
             // Edits to any paragraph before the last are sent on every change. The last paragraph
             // is sent only when its final character is a space (unless only_enter is set) or a
-            // newline. That means word by word, or line by line when only_enter is on.
+            // newline. That means word by word, or line by line when only_enter is on. Dictation
+            // writes into the last paragraph, so it goes under the last number wherever focus is.
             if (!isSpeechRecognizer && mCurrentParagraphIndex < getLastParagraphIndex()) {
                 // numorder is stored as a Double in the map, so it goes through toString() to be
                 // read back. For example, the third paragraph has index 2 and numorder 3.0.
                 sendParagraph(s.toString(), mListMapParagraphs[mCurrentParagraphIndex]["numorder"].toString().toDouble())
             } else if (this.lastChar != null && ((!only_enter && this.lastChar == ' ') || this.lastChar == '\n'))
-                sendParagraph(s.toString(), mListMapParagraphs[mCurrentParagraphIndex]["numorder"].toString().toDouble())
+                sendParagraph(s.toString(), mListMapParagraphs[getLastParagraphIndex()]["numorder"].toString().toDouble())
         }
 
         override fun afterTextChanged(s: Editable?) {
@@ -577,7 +578,7 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
         mListParagraphs.clear()
         mListMapParagraphs.clear()
         mCurrentParagraphIndex = -1
-        // The index stays -1 until the new paragraph gains focus and its focus listener sets it.
+        // createNewParagraph sets the index to 0, as the new paragraph is the first one.
         createNewParagraph(null)
     }
 
@@ -930,10 +931,12 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
             else
                 empty = false
         } else if (getListParagraphsView() != null && getListParagraphsView()!!.childCount == 0) {
-            // The first paragraph fills the whole container and takes focus.
+            // The first paragraph fills the whole container and takes focus. Its focus listener is
+            // set only after this, so the index is set here.
             editText.layoutParams = TableLayout.LayoutParams(
                     TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT)
             editText.requestFocus()
+            mCurrentParagraphIndex = 0
         }
 
         // The listener is captured from the fresh EditText before the dictation branch below nulls
@@ -1035,6 +1038,7 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
                 createNewParagraph(paragraph)
             }
         }
+        getListParagraphsView().post(runnable)
     }
 
     /**
