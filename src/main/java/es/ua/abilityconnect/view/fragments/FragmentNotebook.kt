@@ -235,6 +235,7 @@ class FragmentNotebook : Fragment(), IFragmentNotebook, ISpeechRecognizerView {
             // Throws if no stored list is returned.
             if (listParagraphs!!.isNotEmpty()) {
                 for (paragraph in listParagraphs) {
+                    mListParagraphs.add(paragraph)
                     createNewParagraph(paragraph)
                 }
             } else {
