@@ -16,8 +16,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.ParcelUuid;
@@ -31,6 +33,7 @@ import es.ua.abilityconnect.model.database.DataHelper;
 import es.ua.abilityconnect.model.database.Event;
 import es.ua.abilityconnect.model.database.Server;
 import es.ua.abilityconnect.model.network.RegistrationTask;
+import es.ua.abilityconnect.model.services.ServiceServer;
 import es.ua.abilityconnect.model.utils.DeviceProfile;
 import es.ua.abilityconnect.model.utils.UserPreferences;
 import es.ua.abilityconnect.model.utils.Utils;
@@ -344,6 +347,10 @@ public class HostTest {
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.get().isFinishing());
+        // The service goes away before the screen does.
+        for (ServiceConnection c : shadowOf(app).getBoundServiceConnections())
+            c.onServiceDisconnected(new ComponentName(app, ServiceServer.class));
+        host.pause().stop().destroy();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /** The notebook tab of the main screen and the word-by-word reader it opens. */
@@ -144,6 +146,21 @@ public class NotebookTest {
         Intent sent = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("Hola\nmundo\n", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** With an engine that reports no default voice; leaving the screen shuts the engine down. */
+    @Test
+    public void readsAloudAndReleasesTheSpeechEngineOnLeaving() {
+        openNotebook();
+        type("Hola\n");
+        type("mundo");
+        main.findViewById(R.id.tts_editor).performClick();
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Hola", "mundo"), tts.getSpokenTextList());
+        controller.pause().stop().destroy();
+        assertTrue(tts.isShutdown());
     }
 
     @Test

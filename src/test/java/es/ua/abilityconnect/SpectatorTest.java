@@ -25,6 +25,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.ParcelUuid;
 import android.os.SystemClock;
@@ -332,9 +333,16 @@ public class SpectatorTest {
             answer[0] = "{\"result\":\"0\"}";
             comeBack(main);
             waitForMessage(main, R.id.errores_wifi, R.string.sessions_server_unable);
-            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = network.getActiveNetworkInfo();
+            shadowOf(network).setActiveNetworkInfo(null);
             comeBack(main);
             waitForMessage(main, R.id.errores_wifi, R.string.sessions_unable_internet);
+            // Online again, with nothing listening where the server should be.
+            shadowOf(network).setActiveNetworkInfo(online);
+            ReflectionHelpers.setStaticField(Utils.class, "ROOT_SERVER_PATH", "http://127.0.0.1:1/");
+            comeBack(main);
+            waitForMessage(main, R.id.errores_wifi, R.string.sessions_server_unable);
             // The archive tab reloads on each return as well: its rows are posted before the screen goes.
             Thread.sleep(500);
             shadowOf(Looper.getMainLooper()).idle();

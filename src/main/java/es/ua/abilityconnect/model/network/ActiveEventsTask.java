@@ -15,6 +15,8 @@ public class ActiveEventsTask extends AsyncTask<Void, Void, ArrayList<Event>> {
             events = Server.getActiveEvents();
         } catch (Exception e) {
             e.printStackTrace();
+            // An unreachable server reads as an unavailable one, not as an empty list.
+            events = null;
         }
         return events;
     }

@@ -6,6 +6,7 @@ package es.ua.abilityconnect.presenter.interfaces
  */
 interface IPresenterActivityReceiver {
     fun connect()
+    fun disconnect()
     fun sendQuestion(question: String)
     fun showExitDialog()
     fun showClosedServerDialog()

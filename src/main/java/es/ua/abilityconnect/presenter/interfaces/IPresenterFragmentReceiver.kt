@@ -14,4 +14,5 @@ interface IPresenterFragmentReceiver {
     fun stopSpeaker()
     fun initTTS(init: Boolean)
     fun showDialogQuestion()
+    fun onDestroy()
 }

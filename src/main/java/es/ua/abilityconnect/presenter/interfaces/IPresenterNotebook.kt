@@ -9,4 +9,5 @@ interface IPresenterNotebook {
     fun playSpeaker()
     fun stopSpeaker()
     fun initTTS(init: Boolean)
+    fun onDestroy()
 }

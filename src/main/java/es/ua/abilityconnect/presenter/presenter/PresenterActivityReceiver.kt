@@ -104,6 +104,16 @@ class PresenterActivityReceiver(val context: Context, weak: WeakReference<IActiv
         mIsBound = context.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE)
     }
 
+    override fun disconnect() {
+        // The connection goes with the screen. The service, started in connect, is stopped only
+        // when the screen really closes, not when it is recreated.
+        if (mIsBound) {
+            context.unbindService(mServiceConn)
+            mIsBound = false
+        }
+        if (view.isFinishingActivity()) context.stopService(Intent(context, ServiceClient::class.java))
+    }
+
     override fun sendQuestion(question: String) {
         try {
             val msg = Message.obtain(null, 7)
@@ -192,7 +202,7 @@ class PresenterActivityReceiver(val context: Context, weak: WeakReference<IActiv
                             //VIBRATION DEVICE IF CONF ALLOW
                             if (PreferenceManager.getDefaultSharedPreferences(context)
                                             .getBoolean(Constants.key_vibrar_al_recibir_texto,
-                                                    Constants.default_enviar_solo_enter)) {
+                                                    Constants.default_vibrar_al_recibir_texto)) {
                                 // VibrationEffect needs API 26; the older call takes only a
                                 // duration. Both vibrate for 150 ms, the first at amplitude 10 on
                                 // the 1 to 255 scale.

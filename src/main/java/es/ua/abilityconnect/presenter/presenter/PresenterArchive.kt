@@ -107,7 +107,9 @@ class PresenterArchive(val context: Context, weak: WeakReference<IFragmentArchiv
         // Descripción del evento
         holder.description.text = getDate(position) + " - " + getText(position)
 
-        // Tipo de perfil asociado al eventID
+        // Tipo de perfil asociado al eventID; a reused row starts from the layout's look
+        holder.perfil.setBackgroundResource(R.drawable.rounded_button_grey)
+        holder.perfil.text = ""
         if (items[position].userType == null) holder.perfil.text = context.getString(R.string.desconocido)
         else if (items[position].userType == Utils.ESPECTADOR) {
             holder.perfil.setBackgroundResource(R.drawable.rounded_button_grey)

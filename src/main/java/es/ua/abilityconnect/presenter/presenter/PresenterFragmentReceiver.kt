@@ -62,7 +62,7 @@ class PresenterFragmentReceiver(val context: Context, weak: WeakReference<IFragm
             tts = TextToSpeech(context, TextToSpeech.OnInitListener { status ->
                 if (status == TextToSpeech.SUCCESS) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        tts!!.language = tts!!.defaultVoice.locale
+                        tts!!.defaultVoice?.let { tts!!.language = it.locale }
                     } else {
                         tts!!.defaultLanguage
                     }
@@ -88,20 +88,24 @@ class PresenterFragmentReceiver(val context: Context, weak: WeakReference<IFragm
             speaker = Thread(Runnable {
                 tts!!.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
                     override fun onDone(utteranceId: String) {
-                        // onDone advances one section per finished utterance. With 3 sections, the
-                        // third onDone makes positionSpeech 3, which equals size and ends
-                        // playback.
-                        positionSpeech++
-                        if (positionSpeech == listWords.size) {
-                            handler.post { view.initTTS(false) }
-                        } else if (isPlayingSpeaker) {
-                            // The next section is queued only while playing. stopSpeaker() clears
-                            // the flag, so the chain stops after the current utterance.
-                            tts!!.speak(listWords[positionSpeech], TextToSpeech.QUEUE_ADD, null, "done")
+                        // onDone advances one section per finished utterance while playing. With 3
+                        // sections, the third onDone makes positionSpeech 3, which reaches size and
+                        // ends playback. It comes on another thread, so the step runs on the
+                        // handler's thread, as stopSpeaker does.
+                        handler.post {
+                            if (isPlayingSpeaker) positionSpeech++
+                            if (positionSpeech >= listWords.size) {
+                                handler.post { view.initTTS(false) }
+                            } else if (isPlayingSpeaker) {
+                                // The next section is queued only while playing. stopSpeaker()
+                                // clears the flag, so the chain stops after the current utterance.
+                                tts!!.speak(listWords[positionSpeech], TextToSpeech.QUEUE_ADD, null, "done")
+                            }
                         }
                     }
 
-                    override fun onError(utteranceId: String?) {}
+                    // A failed section ends playback as the last one does.
+                    override fun onError(utteranceId: String?) { handler.post { if (isPlayingSpeaker) view.initTTS(false) } }
 
                     override fun onStart(utteranceId: String) {}
                 })
@@ -131,6 +135,12 @@ class PresenterFragmentReceiver(val context: Context, weak: WeakReference<IFragm
             // Drops a posted start that has not run yet.
             handler.removeCallbacks(speaker)
         }
+    }
+
+    override fun onDestroy() {
+        // Releases the engine's service connection once the screen goes away.
+        stopSpeaker()
+        tts?.shutdown()
     }
 
     override fun getEvent(): Event {

@@ -123,7 +123,7 @@ class PresenterFragmentTransmitter(val context: Context, weakReference: WeakRefe
                 if (initStatus == TextToSpeech.SUCCESS) {
 
                     if (Build.VERSION.SDK_INT >= 28) {
-                        tts!!.language = tts!!.defaultVoice.locale
+                        tts!!.defaultVoice?.let { tts!!.language = it.locale }
                     } else {
                         tts!!.defaultLanguage
                     }
@@ -150,21 +150,26 @@ class PresenterFragmentTransmitter(val context: Context, weakReference: WeakRefe
                     // Each finished line advances positionSpeech and queues the next with
                     // QUEUE_ADD, only while playback is active; after the last line the view is
                     // told on the handler's thread.
+                    // It comes on another thread, so the step runs on the handler's thread, as
+                    // stopSpeaker does, and a line that ends after a stop moves nothing.
                     override fun onDone(utteranceId: String) {
                         //cuando se acaba de decir la palabra de la posicion positionSpeech decimos la siguiente,
                         //o avisamos a la vista si ya no quedan mas.
-                        positionSpeech++
-                        if (positionSpeech == listWords.size) {
-                            handler.post {
-                                view!!.initTTS(false)
+                        handler.post {
+                            if (isPlayingSpeaker) positionSpeech++
+                            if (positionSpeech >= listWords.size) {
+                                handler.post {
+                                    view!!.initTTS(false)
+                                }
+                                return@post
                             }
-                            return
+                            if (isPlayingSpeaker) tts!!.speak(listWords[positionSpeech], TextToSpeech.QUEUE_ADD, null, "done")
                         }
-                        if (isPlayingSpeaker) tts!!.speak(listWords[positionSpeech], TextToSpeech.QUEUE_ADD, null, "done")
                     }
 
                     override fun onError(utteranceId: String?) {
-
+                        // A failed line ends playback as the last one does.
+                        handler.post { if (isPlayingSpeaker) view!!.initTTS(false) }
                     }
 
                     override fun onStart(utteranceId: String) {
@@ -294,7 +299,8 @@ class PresenterFragmentTransmitter(val context: Context, weakReference: WeakRefe
             // Message 1 cancels the registration and is sent before unbinding, while the Messenger
             // is still usable.
             val msg = Message.obtain(null, 1)
-            mMensajeroEmisor!!.send(msg)
+            // Before the service connects, or after it went away, there is no one to tell.
+            mMensajeroEmisor?.send(msg)
         } catch (e: RemoteException) {
             e.printStackTrace()
         }
@@ -304,6 +310,10 @@ class PresenterFragmentTransmitter(val context: Context, weakReference: WeakRefe
             context.unbindService(mServiceConn)
             mIsBound = false
         }
+
+        // The speech engine's service connection goes with the screen as well.
+        stopSpeaker()
+        tts?.shutdown()
     }
 
 }

@@ -56,7 +56,7 @@ class PresenterNotebook(val context: Context, view: WeakReference<IFragmentNoteb
 
                         if (status == TextToSpeech.SUCCESS) {
                             if (Build.VERSION.SDK_INT >= 28)
-                                tts!!.setLanguage((tts!!.defaultVoice).locale)
+                                tts!!.defaultVoice?.let { tts!!.setLanguage(it.locale) }
                             else
                                 tts!!.defaultLanguage
 
@@ -88,30 +88,34 @@ class PresenterNotebook(val context: Context, view: WeakReference<IFragmentNoteb
                         override fun onStart(utteranceId: String) {}
 
                         override fun onDone(utteranceId: String) {
-                            // onDone fires once per utterance. When the last word finishes, the
-                            // view is updated through the handler, because this callback may
-                            // arrive on another thread.
-                            positionSpeech++
-                            if (positionSpeech == listWords.size) {
-                                handler.post(object : Runnable {
-                                    override fun run() {
-                                        view!!.initTTS(false)
-                                    }
-                                })
-                            } else if (isPlayingSpeaker) {
-                                // The next word is queued only while playing, so clearing
-                                // isPlayingSpeaker ends the chain.
-                                tts!!.speak(
-                                    listWords[positionSpeech],
-                                    TextToSpeech.QUEUE_ADD,
-                                    null,
-                                    "done"
-                                )
+                            // onDone fires once per utterance, on another thread: the step runs
+                            // on the handler's thread, as stopSpeaker does, and a word that ends
+                            // after a stop no longer moves the position. When the last word
+                            // finishes, the view is updated through the handler.
+                            handler.post {
+                                if (isPlayingSpeaker) positionSpeech++
+                                if (positionSpeech >= listWords.size) {
+                                    handler.post(object : Runnable {
+                                        override fun run() {
+                                            view!!.initTTS(false)
+                                        }
+                                    })
+                                } else if (isPlayingSpeaker) {
+                                    // The next word is queued only while playing, so clearing
+                                    // isPlayingSpeaker ends the chain.
+                                    tts!!.speak(
+                                        listWords[positionSpeech],
+                                        TextToSpeech.QUEUE_ADD,
+                                        null,
+                                        "done"
+                                    )
+                                }
                             }
                         }
 
                         override fun onError(utteranceId: String?) {
-
+                            // A failed word ends the reading as the last word does.
+                            handler.post { if (isPlayingSpeaker) view!!.initTTS(false) }
                         }
                     })
 
@@ -137,6 +141,12 @@ class PresenterNotebook(val context: Context, view: WeakReference<IFragmentNoteb
 
             handler.removeCallbacks(speaker)
         }
+    }
+
+    override fun onDestroy() {
+        // Releases the engine's service connection once the screen goes away.
+        stopSpeaker()
+        tts?.shutdown()
     }
 
     override fun launchWordMode(title: String?) {

@@ -147,6 +147,11 @@ class ActivityReceiver : BaseApplication(), IActivityReceiver, IFragmentReceiver
         }
     }
 
+    override fun onDestroy() {
+        presenterActivity.disconnect()
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         // Back leaves full screen first, and only a press outside full screen shows the exit
         // dialog. isFullScreen is only true after setFullScreen(true), and fragmentReceiver must

@@ -879,6 +879,7 @@ class FragmentNotebook : Fragment(), IFragmentNotebook, ISpeechRecognizerView {
 
     override fun onDestroy() {
         mSpeechPresenterSpeechRecognizer.onDestroy()
+        presenter.onDestroy()
 
         // Guardar mientras no sea el mainActivity
         if(!isActivityMainParent && getListParagraphs().isNotEmpty()){

@@ -266,4 +266,9 @@ class FragmentReceiver : Fragment(), IFragmentReceiver {
             throw RuntimeException(context!!.toString() + " debe implementar activityParent")
         }
     }
+
+    override fun onDestroy() {
+        presenter.onDestroy()
+        super.onDestroy()
+    }
 }
