@@ -268,4 +268,9 @@ class FragmentReceiver : Fragment(), IFragmentReceiver {
             throw RuntimeException(context!!.toString() + " debe implementar activityParent")
         }
     }
+
+    override fun onDestroy() {
+        presenter.onDestroy()
+        super.onDestroy()
+    }
 }
