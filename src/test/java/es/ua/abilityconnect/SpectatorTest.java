@@ -17,6 +17,8 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,6 +27,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelUuid;
 import android.os.SystemClock;
@@ -58,6 +61,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -463,9 +467,37 @@ public class SpectatorTest {
         waitFor(() -> paragraphs(client.get()).equals("Hola a todos\nEmpezamos\n"));
         notify(gatt, text, "{\"type\":\"paragraph\",\"content\":\"Primer tema\",\"numorder\":3.0}");
         waitFor(() -> paragraphs(client.get()).equals("Hola a todos\nEmpezamos\nPrimer tema\n"));
+        // A question sent in the place of a paragraph before the last takes that paragraph's place.
+        notify(gatt, text, "{\"type\":\"paragraph\",\"content\":\"¿Y el examen?\",\"numorder\":2.0,\"userName\":\"Ana\"}");
+        waitFor(() -> paragraphs(client.get()).equals("Hola a todos\nAna: ¿Y el examen?\nPrimer tema\n"));
         notify(gatt, text, "{\"type\":\"end\"}");
         String closed = app.getString(R.string.sesion_cerrada_servidor);
         waitFor(() -> closed.equals(dialogMessage()));
+        client.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSavedSessionOpensWordByWordAndInTheEditorOneParagraphALine() {
+        ReflectionHelpers.setStaticField(DataHelper.class, "mInstance", null); // an earlier test's singleton
+        Event event = new Event(null, "Clase", new Date(), new Date(), 1, Utils.Companion.getESPECTADOR());
+        Event.Companion.saveEvent(event, DataHelper.getInstance(app),
+                List.of(Map.of("content", "Uno dos", "numorder", 1.0), Map.of("content", "Tres", "numorder", 2.0)));
+        Utils.WORD_FRAGMENT = null;
+        Utils.EDITOR_FRAGMENT_CLIENT = null;
+        Intent open = new Intent(app, ActivityClient.class).putExtra("TITLE", "Clase").putExtra("HISTORIAL", true)
+                .putExtra("EVENTID", (int) event.getEventId()).putExtra("CURRENT_MODE", Utils.WORD_MODE);
+        ActivityController<ActivityClient> client = Robolectric.buildActivity(ActivityClient.class, open).setup();
+        assertEquals("Uno", word(client.get()));
+        client.get().findViewById(R.id.vi_forward).performClick();
+        assertEquals("Tres", word(client.get()));
+        // A link on the clipboard is pasted as its text, shown from its first word.
+        app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newRawUri("", Uri.parse("https://ua.es")));
+        Utils.WORD_FRAGMENT.pasteClipBoard();
+        assertEquals("https://ua.es", word(client.get()));
+
+        client.get().onChangeReadMode(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Uno dos\nTres", ((TextView) client.get().findViewById(R.id.editorText)).getText().toString());
         client.pause().stop().destroy();
     }
 

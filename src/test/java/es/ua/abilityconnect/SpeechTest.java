@@ -68,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -462,11 +463,15 @@ public class SpeechTest {
         Utils.PARAGRAPH_FRAGMENT = null;
         Intent open = new Intent(app, ActivityClient.class).putExtra("TITLE", "Clase").putExtra("HISTORIAL", true)
                 .putExtra("EVENTID", savedEvent("Uno.", "Dos.")).putExtra("CURRENT_MODE", Utils.PARAGRAPH_MODE);
-        ActivityClient client = Robolectric.buildActivity(ActivityClient.class, open).setup().get();
+        ActivityController<ActivityClient> controller = Robolectric.buildActivity(ActivityClient.class, open).setup();
+        ActivityClient client = controller.get();
         idle();
         View speaker = client.findViewById(R.id.button_tts_paragraph);
         ShadowTextToSpeech tts = readAloud(speaker);
         assertEquals(Arrays.asList("Uno.", "Dos."), tts.getSpokenTextList());
         stopReadingAloud(speaker, tts);
+        // Leaving the screen releases the engine.
+        controller.pause().stop().destroy();
+        assertTrue(tts.isShutdown());
     }
 }

@@ -187,10 +187,12 @@ public class FragmentEditorMode extends Fragment {
             listParagraphs = (ArrayList<Map<String, Object>>) getArguments().getSerializable(ARG_LISTPARAGRAPHS);
 
             editorText.setText("");
-            // Paragraph contents are appended with no separator, so every line break comes from
-            // the stored content itself. Each map needs a non-null "content".
+            // Each paragraph takes one line, as saving splits the text into paragraphs at line
+            // breaks. Each map needs a non-null "content".
+            String separator = "";
             for (Map<String, Object> item : listParagraphs) {
-                editorText.append(item.get("content").toString());
+                editorText.append(separator + item.get("content").toString().replace("\n", ""));
+                separator = "\n";
             }
 
             // Focus is requested before the keyboard is shown because showSoftInput acts on the
@@ -660,7 +662,12 @@ public class FragmentEditorMode extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // Releases the speech engine's service connection; a later play makes a new engine.
+        if (tts != null) {
+            stopSpeaker();
+            tts.shutdown();
+            tts = null;
+        }
     }
 
     /**

@@ -544,11 +544,11 @@ public class FragmentParagraphMode extends Fragment {
             modifyView(newParagraph);
         } else {
             int index = ((Double) listParagraphs.get(0).get("numorder")).intValue() - 1;
-            if (!mListMapParagraphs.isEmpty() && index < getListParagraphsView().getChildCount()) {
+            if (!mListMapParagraphs.isEmpty() && index < mListMapParagraphs.size()) {
                 mListMapParagraphs.set(index, listParagraphs.get(0));
             }
-            // For entries carrying userName, the view at that position is removed and an empty
-            // paragraph with speaker margins is appended at the end.
+            // For entries carrying userName, the view at that position is replaced by an empty
+            // paragraph with speaker margins, which the text below then fills.
             if (listParagraphs.get(0).containsKey("userName")) {
                 if (mListEditText != null && !mListEditText.isEmpty() && index < mListEditText.size()) {
                     mListEditText.remove(index);
@@ -566,6 +566,12 @@ public class FragmentParagraphMode extends Fragment {
                 marginBottom = 80;
                 EditText newParagraph = createNewParagraph("", marginTop, marginBottom);
                 modifyView(newParagraph);
+                // createNewParagraph appends it; it moves back to the removed view's place.
+                if (index < mListEditText.size() - 1) {
+                    mListEditText.add(index, mListEditText.remove(mListEditText.size() - 1));
+                    getListParagraphsView().removeView(newParagraph);
+                    getListParagraphsView().addView(newParagraph, index);
+                }
             }
             if (mListEditText != null && !mListEditText.isEmpty() && !listParagraphs.get(0).get("content").toString().isEmpty() && index < mListEditText.size()) {
                 mListEditText.get(index).setText(listParagraphs.get(0).get("content").toString().replace("\n", ""));
@@ -613,6 +619,12 @@ public class FragmentParagraphMode extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Releases the speech engine's service connection; a later play makes a new engine.
+        if (tts != null) {
+            stopSpeaker();
+            tts.shutdown();
+            tts = null;
+        }
     }
 
     @Override

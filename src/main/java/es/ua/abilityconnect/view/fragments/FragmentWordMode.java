@@ -358,6 +358,9 @@ public class FragmentWordMode extends Fragment {
     public void setText(ArrayList<Map<String, Object>> listParagraphs, boolean first) {
         if (listParagraphs != null && !listParagraphs.isEmpty()) {
             texto = "";
+            // The history view fills the list from onCreateView, before onViewCreated takes it
+            // from the arguments; after a rotation or with no list given it is not taken at all.
+            if (mListParagraphs == null) mListParagraphs = new ArrayList<>();
             if (first) listWords.clear();
             for (Map<String, Object> paragraph : listParagraphs) {
 
@@ -633,7 +636,8 @@ public class FragmentWordMode extends Fragment {
 
             ClipData clip = clipboard.getPrimaryClip();
             ClipData.Item item = clip.getItemAt(0);
-            CharSequence textToPaste = item.getText();
+            // A link or other non-text item gives its text form here, not null.
+            CharSequence textToPaste = item.coerceToText(getActivity());
             // Each clipboard line becomes one paragraph, numbered from 1.0; for example, "a\nb"
             // gives paragraphs 1.0 and 2.0. Only the first clip item is read.
             String sequences[] = textToPaste.toString().split("\n");
@@ -648,7 +652,9 @@ public class FragmentWordMode extends Fragment {
                 paragraphOrder++;
             }
 
-            // first is true, so pasted text replaces any words already loaded.
+            // first is true, so pasted text replaces any words already loaded, and reading starts
+            // again at its first word.
+            positionWord = 0;
             setText(listParagraphs, true);
 
             Toast.makeText(getActivity(), getText(R.string.paste), Toast.LENGTH_SHORT).show();
@@ -729,6 +735,13 @@ public class FragmentWordMode extends Fragment {
             textoFinal += listWords.get(i) + " ";
         }
         return textoFinal;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Playback stops with the view, so the timer posts nothing to a view that is gone.
+        selectAction(PAUSE_WORD);
+        super.onDestroyView();
     }
 
     @Override
