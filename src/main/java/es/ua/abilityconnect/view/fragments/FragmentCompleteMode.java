@@ -225,6 +225,8 @@ public class FragmentCompleteMode extends Fragment {
             textSizeBefore = text.length();
             text = Utils.Companion.quitaEspacios(text);
             String[] words = text.split("\\s");
+            // The whole text is split again, so its words replace the earlier ones in place.
+            listWords.clear();
             listWords.addAll(Arrays.asList(words));
             System.out.println("Size : "+listWords.size());
         }
@@ -372,7 +374,8 @@ public class FragmentCompleteMode extends Fragment {
                 if(positionSpeech == 0) {
                     tts.speak(listWords.get(positionSpeech), TextToSpeech.QUEUE_FLUSH, myHash);
                 }else{
-                    tts.speak(listWords.get(positionSpeech), TextToSpeech.QUEUE_ADD, myHash);
+                    // Flushing drops the word being spoken, so onDone keeps a single chain going.
+                    tts.speak(listWords.get(positionSpeech), TextToSpeech.QUEUE_FLUSH, myHash);
                 }
             }
         }
@@ -391,6 +394,17 @@ public class FragmentCompleteMode extends Fragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases the speech engine's service connection; a later play makes a new engine.
+        if (tts != null) {
+            stopSpeaker();
+            tts.shutdown();
+            tts = null;
+        }
     }
 
     @Override

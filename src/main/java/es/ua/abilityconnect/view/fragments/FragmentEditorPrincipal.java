@@ -100,7 +100,7 @@ public class FragmentEditorPrincipal extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
-            ifExitDialog = savedInstanceState.getBoolean("EXITDIALOG");
+            ifExitDialog = savedInstanceState.getBoolean("IFEXITDIALOG");
             if (ifExitDialog) {
                 exitDialog();
             }
@@ -157,6 +157,10 @@ public class FragmentEditorPrincipal extends Fragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_editor_principal, container, false);
+        // The text is typed in the editor's EditText, placed in the layout's paragraph list.
+        inflater.inflate(R.layout.fragment_editor_mode, (ViewGroup) rootView.findViewById(R.id.ll_list_paragraphs));
+        editorText = (EditText) rootView.findViewById(R.id.editorText);
+        expand = (ImageView) rootView.findViewById(R.id.fullscreen_editor);
 
         return rootView;
     }
@@ -679,6 +683,12 @@ public class FragmentEditorPrincipal extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Releases the speech engine's service connection; a later play makes a new engine.
+        if (tts != null) {
+            stopSpeaker();
+            tts.shutdown();
+            tts = null;
+        }
     }
 
 }
