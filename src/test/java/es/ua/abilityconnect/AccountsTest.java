@@ -248,5 +248,13 @@ public class AccountsTest {
         }
         assertEquals(app.getString(R.string.code_error_server), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing() || UserPreferences.Companion.isLoggedIn(app));
+
+        // A server that answers with no body (here, at an address it doesn't know) is a server error too.
+        server.set(null, stub + "x/");
+        try {
+            assertEquals(0, (int) new RegistrationTask(app).execute("otra" + email, "secreto", "secreto", "Eva").get());
+        } finally {
+            server.set(null, stub);
+        }
     }
 }

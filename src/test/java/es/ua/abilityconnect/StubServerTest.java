@@ -25,10 +25,13 @@ import es.ua.abilityconnect.model.network.RegistrationTask;
 import es.ua.abilityconnect.model.services.ServiceClient;
 import es.ua.abilityconnect.model.services.ServiceServer;
 import es.ua.abilityconnect.model.utils.UserPreferences;
+import es.ua.abilityconnect.stubs.StubServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -86,6 +89,7 @@ public class StubServerTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void twoUsersRunTwoEventsThatASpectatorFollows() throws Exception {
         int anaId = register(ana, "Ana"), luisId = register(luis, "Luis");
         assertTrue(anaId > 0 && luisId > 0 && anaId != luisId);
@@ -105,8 +109,20 @@ public class StubServerTest {
         assertTrue(a.isLock() && a.isAllowQuestions());
         assertEquals(luisId, (int) l.getUserId());
         assertFalse(l.isLock() || l.isAllowQuestions());
+        // The server's dates are UTC ('Z'): a device two hours ahead reads the same moment.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        try {
+            assertEquals(System.currentTimeMillis(), activeEvent(charla).getTimeStart().getTime(), 60000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals(1, (int) new CheckPasswordTask().execute("" + charla, "clave").get());
-        assertEquals("OK", new ContactTask().execute("Ana", ana, "Hola").get());
+        assertEquals("OK", new ContactTask().execute("Ana", ana, "Hola & adiós #1").get());
+        Field messages = StubServer.class.getDeclaredField("contactMessages");
+        messages.setAccessible(true);
+        List<Map<String, String>> sent = (List<Map<String, String>>) messages.get(TestStub.get());
+        assertEquals("Hola & adiós #1", sent.get(sent.size() - 1).get("mensaje"));
 
         // Ana hosts "Charla" (she is signed in); Luis follows it, and another spectator the quiet "Clase".
         ServiceServer host = Robolectric.setupService(ServiceServer.class);

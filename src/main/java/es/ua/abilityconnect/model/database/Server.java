@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * This class manages servers
@@ -93,10 +94,12 @@ public class Server {
 
                     Object user = ((Map) data.get(i)).get("user");
                     Gson gson = new Gson();
-                    Map<String,Object> userMap =  gson.fromJson(user.toString(), new HashMap<String,Object>().getClass());
+                    Map<String,Object> userMap =  gson.fromJson(gson.toJson(user), new HashMap<String,Object>().getClass());
                     Double userId =  ((Double)userMap.get("id")).doubleValue();
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", new Locale("es", "ES"));
+                    // The trailing Z marks the server's dates as UTC.
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                     Date dateCreated = null, dateEnd = null;
 

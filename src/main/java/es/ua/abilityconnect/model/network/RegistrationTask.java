@@ -49,7 +49,7 @@ public class RegistrationTask extends AsyncTask<String, Void, Integer> {
         param.clear();
         Map<String, Object> registration_response = Utils.Companion.jsonToMapObject(responsejson);
         userId = 0;
-        if(registration_response.containsKey(
+        if(registration_response != null && registration_response.containsKey(
                 Utils.Companion.getKEY_RESPONSE())){
             String response = registration_response.get(
                     Utils.Companion.getKEY_RESPONSE()).toString();

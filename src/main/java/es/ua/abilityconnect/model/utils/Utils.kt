@@ -151,7 +151,7 @@ class Utils {
         /**
          * Metodo que convierte un String en formato Json a un Map<String,String>.
          */
-        fun jsonToMap(jsonString: String): Map<String, String> {
+        fun jsonToMap(jsonString: String): Map<String, String>? {
             // The anonymous TypeToken subclass keeps the generic HashMap<String, String> type at
             // runtime, which a plain class literal would lose.
             return Gson().fromJson(jsonString, (object : TypeToken<HashMap<String, String>>() {
@@ -163,11 +163,12 @@ class Utils {
          * Metodo que convierte un String en formato Json a un Map<String,Any>.
          */
         @Throws(JsonSyntaxException::class)
-        fun jsonToMapObject(jsonString: String): Map<String, Any> {
+        fun jsonToMapObject(jsonString: String): Map<String, Any>? {
             var map = HashMap<String, Any>()
             try {
                 // The raw HashMap class carries no value type, so Gson fills it with its default
-                // types: numbers come back as Double and nested objects as maps.
+                // types: numbers come back as Double and nested objects as maps. An empty reply
+                // gives null.
                 return Gson().fromJson(jsonString, map.javaClass)
             } catch (e: JsonSyntaxException) {
                 // The new exception does not carry the original as its cause, so callers see only
@@ -176,14 +177,15 @@ class Utils {
             }
         }
 
-        fun jsonToMapActiveEvents(jsonString: String): Map<String, Any> {
+        fun jsonToMapActiveEvents(jsonString: String): Map<String, Any>? {
             var map = HashMap<String, Any>()
             return Gson().fromJson(jsonString, map.javaClass)
         }
 
-        fun jsonToMapInteger(jsonString: String): Map<String, Int> {
-            var map = HashMap<String, Int>()
-            return Gson().fromJson(jsonString, map.javaClass)
+        fun jsonToMapInteger(jsonString: String): Map<String, Int>? {
+            return Gson().fromJson(jsonString, (object : TypeToken<HashMap<String, Int>>() {
+
+            }).type)
         }
         /**
          * Metodo que encodea el String en base64

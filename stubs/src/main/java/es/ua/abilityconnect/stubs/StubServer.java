@@ -147,7 +147,7 @@ public class StubServer implements Closeable {
     ////HTTP////
 
     /**
-     * Answers GET requests one at a time. The app leaves its query values unencoded (spaces too), so
+     * Answers GET requests one at a time. The app leaves some query values unencoded (spaces too), so
      * the address is everything between the method and the protocol on the request line.
      */
     private void serveHttp() {
