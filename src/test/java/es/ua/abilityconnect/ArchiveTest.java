@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import es.ua.abilityconnect.model.database.DataHelper;
 import es.ua.abilityconnect.model.database.Event;
+import es.ua.abilityconnect.model.utils.ComponentesInterfaz;
 import es.ua.abilityconnect.model.utils.Utils;
 import es.ua.abilityconnect.view.activities.ActivityArchiveNotebook;
 import es.ua.abilityconnect.view.activities.ActivityMain;
@@ -96,6 +97,14 @@ public class ArchiveTest {
         main = mainController.get();
         ((ViewPager) main.findViewById(R.id.container)).setCurrentItem(1);
         waitFor(() -> rowTitles(main).equals(titles));
+    }
+
+    @Test
+    public void theWordRowOfTheReadingModeDialogOpensWordMode() {
+        Activity main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ComponentesInterfaz.showDialogReadingMode(main, new Event(5, "Charla", null, null, 0, null), false, false, true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.modo_palabra).performClick();
+        assertEquals(Utils.WORD_MODE, shadowOf(main).getNextStartedActivity().getIntExtra("CURRENT_MODE", Utils.COMPLETE_MODE));
     }
 
     private void storeThree() {

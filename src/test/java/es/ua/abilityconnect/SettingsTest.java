@@ -43,6 +43,8 @@ import es.ua.abilityconnect.model.database.Event;
 import es.ua.abilityconnect.model.network.CreateEventTask;
 import es.ua.abilityconnect.model.network.RegistrationTask;
 import es.ua.abilityconnect.model.settingsoptions.CompleteSettingsOptions;
+import es.ua.abilityconnect.model.settingsoptions.WordSettingsOptions;
+import es.ua.abilityconnect.model.utils.ComponentesInterfaz;
 import es.ua.abilityconnect.model.utils.UserPreferences;
 import es.ua.abilityconnect.model.utils.Utils;
 import es.ua.abilityconnect.presenter.presenter.PresenterMain;
@@ -257,6 +259,19 @@ public class SettingsTest {
         idle();
         tap(((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.list_items)).getChildAt(1));
         assertEquals(ContextCompat.getColor(client, R.color.vi_blanco), ((EditText) client.findViewById(R.id.editorText)).getCurrentTextColor());
+    }
+
+    @Test
+    public void onlyEnterSwitchesOfTheReadingDialogsAreStored() {
+        Activity main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ComponentesInterfaz.showSettingsOptions(main, 0, CompleteSettingsOptions.getListOptionsSettings(main, false, true), null, null);
+        ((Switch) ShadowDialog.getLatestDialog().findViewById(R.id.switch_enter)).setChecked(true);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enviar_solo_enter", false));
+        ComponentesInterfaz.showSettingsOptions(main, 1, WordSettingsOptions.getListOptionsSettings(main, false, true), null, null);
+        Switch onlyEnter = ShadowDialog.getLatestDialog().findViewById(R.id.switch_enter);
+        assertTrue(onlyEnter.isChecked());
+        onlyEnter.setChecked(false);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enviar_solo_enter", true));
     }
 
     @Test

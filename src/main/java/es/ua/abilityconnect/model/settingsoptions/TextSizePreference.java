@@ -90,7 +90,7 @@ public class TextSizePreference extends Preference {
         }
         else {
             currentProgress = (Integer) defaultValue;
-            persistInt(currentProgress);
+            persistString(getContext().getResources().getStringArray(R.array.completa_tamanyo_values)[currentProgress]);
         }
     }
 }

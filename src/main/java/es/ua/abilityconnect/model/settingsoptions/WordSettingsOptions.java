@@ -54,7 +54,7 @@ public class WordSettingsOptions {
                 "500", true , false, null));
 
         configuraciones.add(new Configuracion(R.id.dialog_vibrar_al_recibir_texto, null, null, null, "vibrar_al_recibir_texto", null, vibrate, true, R.id.switch_vibrar ));
-        configuraciones.add(new Configuracion(R.id.dialog_enviar_solo_enter, null, null, null, null, null,
+        configuraciones.add(new Configuracion(R.id.dialog_enviar_solo_enter, null, null, null, "enviar_solo_enter", null,
                 send , true, R.id.switch_enter));
 
         return configuraciones;

@@ -132,7 +132,7 @@ public class ComponentesInterfaz extends AppCompatActivity  {
         modoPalabra.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(sesion);
+                context.startActivity(new Intent(sesion).putExtra("CURRENT_MODE", Utils.WORD_MODE));
                 dialogReadingMode.cancel();
                 isShowDialogReadingMode = false;
             }
