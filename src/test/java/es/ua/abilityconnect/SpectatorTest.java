@@ -463,6 +463,9 @@ public class SpectatorTest {
         waitFor(() -> paragraphs(client.get()).equals("Hola a todos\nEmpezamos\n"));
         notify(gatt, text, "{\"type\":\"paragraph\",\"content\":\"Primer tema\",\"numorder\":3.0}");
         waitFor(() -> paragraphs(client.get()).equals("Hola a todos\nEmpezamos\nPrimer tema\n"));
+        // A dropped link (status 133) is retried on a new GATT client; the old one is closed.
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(gatt).isClosed());
         notify(gatt, text, "{\"type\":\"end\"}");
         String closed = app.getString(R.string.sesion_cerrada_servidor);
         waitFor(() -> closed.equals(dialogMessage()));

@@ -23,6 +23,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -39,6 +40,7 @@ import android.widget.TextView;
 
 import es.ua.abilityconnect.model.database.DataHelper;
 import es.ua.abilityconnect.model.database.Event;
+import es.ua.abilityconnect.model.handlers.HSpeechRecognizerPresenter;
 import es.ua.abilityconnect.model.network.RegistrationTask;
 import es.ua.abilityconnect.model.services.ServiceClient;
 import es.ua.abilityconnect.model.services.ServiceServer;
@@ -53,6 +55,7 @@ import es.ua.abilityconnect.view.activities.ActivitySettingsAccessibility;
 import es.ua.abilityconnect.view.activities.ActivityTransmitter;
 import es.ua.abilityconnect.view.fragments.FragmentNotebook;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -241,6 +244,12 @@ public class SpeechTest {
         recogniser().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         idle();
         assertEquals(Arrays.asList("Hola que tal estas hoy bien"), notebook.getTextNotebook());
+    }
+
+    @Test
+    public void aRecogniserMessageAfterTheScreenIsGoneIsDropped() {
+        new HSpeechRecognizerPresenter(app, new WeakReference<>(null), new WeakReference<>(null))
+                .handleMessage(Message.obtain(null, Constants.MSG_SET_TEXT, "hola"));
     }
 
     @Test

@@ -226,6 +226,7 @@ public class DataHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.i("Error sqlite: ",e.getMessage());
         } finally{
+           if (c != null) c.close();
            db.close();
         }
         return -1;

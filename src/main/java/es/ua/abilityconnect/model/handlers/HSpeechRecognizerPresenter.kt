@@ -28,8 +28,8 @@ class HSpeechRecognizerPresenter(val context: Context,
 
     @SuppressLint("SetTextI18n")
     override fun handleMessage(msg: Message) {
-        // Messages that arrive while the activity is finishing are dropped.
-        if (!view.get()!!.isActivityFinishing()) {
+        // Messages that arrive while the activity is finishing, or after its view is gone, are dropped.
+        if (view.get()?.isActivityFinishing() == false) {
             // Reloaded on every message so setText works on the view's current paragraphs.
             listParagraphs = view.get()!!.getListParagraphs()
             try {

@@ -411,8 +411,10 @@ public class ServiceClient extends Service {
                     // through to notifying the client.
                     if (NUM_INTENTOS < NUM_MAX_INTENTOS && (status == 133 || status == 19)) { //Si status es 133 o 19, volvemos a realizar otro intento de conexion
                         NUM_INTENTOS++;
-                        // Must be cleared before connectToDevice, otherwise isConnected would call
-                        // connect() on the old GATT instead of opening a new one with connectGatt.
+                        // The old GATT is closed, so its client slot is freed, and cleared before
+                        // connectToDevice, otherwise isConnected would call connect() on the old GATT
+                        // instead of opening a new one with connectGatt.
+                        if (mGatt != null) mGatt.close();
                         mGatt = null;
                         connectToDevice();
                     } else {

@@ -257,6 +257,7 @@ class ServiceSpeech : IntentService("INTENTSPEECHSERVICE") {
      * Destrucción del servicio.
      */
     override fun onDestroy() {
+        mSpeechRecognizer?.destroy()
         mSpeechRecognizer = null
         Utils.printLog(TAG, "onDestroy")
         // Stops the helper that onCreate started.
@@ -374,6 +375,9 @@ class ServiceSpeech : IntentService("INTENTSPEECHSERVICE") {
         }
 
         override fun onError(error: Int) {
+            // The utterance is over, so the next one's partials are counted afresh.
+            partialText = ""
+            partialTextCount = 0
             getErrorText(error)
         }
 
