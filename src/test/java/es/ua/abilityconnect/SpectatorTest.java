@@ -478,6 +478,9 @@ public class SpectatorTest {
         // A question sent in the place of a paragraph before the last takes that paragraph's place.
         notify(gatt, text, "{\"type\":\"paragraph\",\"content\":\"¿Y el examen?\",\"numorder\":2.0,\"userName\":\"Ana\"}");
         waitFor(() -> paragraphs(client.get()).equals("Hola a todos\nAna: ¿Y el examen?\nPrimer tema\n"));
+        // A dropped link (status 133) is retried on a new GATT client; the old one is closed.
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(gatt).isClosed());
         notify(gatt, text, "{\"type\":\"end\"}");
         String closed = app.getString(R.string.sesion_cerrada_servidor);
         waitFor(() -> closed.equals(dialogMessage()));
