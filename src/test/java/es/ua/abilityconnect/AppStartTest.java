@@ -1,6 +1,7 @@
 package es.ua.abilityconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -33,6 +35,15 @@ public class AppStartTest {
     @Test
     public void firstRunOpensTheAssistant() throws Exception {
         assertEquals(OnBoardingActivity.class.getName(), screenAfterSplash());
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothing() throws Exception {
+        ActivityController<ActivitySplashScreen> splash = Robolectric.buildActivity(ActivitySplashScreen.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Thread.sleep(3500);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package es.ua.abilityconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The notebook tab of the main screen and the word-by-word reader it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,7 +192,8 @@ public class NotebookTest {
                 .putString("settings_speed_word_mode", "100").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEditorWordMode.class)
                 .putExtra("TITLE", "Apuntes").putExtra("TEXTO", "uno dos tres cuatro ");
-        ActivityEditorWordMode reader = Robolectric.buildActivity(ActivityEditorWordMode.class, intent).setup().get();
+        ActivityController<ActivityEditorWordMode> controller = Robolectric.buildActivity(ActivityEditorWordMode.class, intent).setup();
+        ActivityEditorWordMode reader = controller.get();
         EditText word = reader.findViewById(R.id.etVisualizacion2);
         assertEquals("Apuntes", reader.getSupportActionBar().getTitle());
         assertEquals("uno", word.getText().toString());
@@ -219,5 +224,13 @@ public class NotebookTest {
 
         swipe(word, 200, 400, 210, 50);
         assertEquals(View.GONE, reader.findViewById(R.id.toolbar2).getVisibility());
+
+        // Leaving the screen while it plays stops its timer.
+        reader.findViewById(R.id.vi_play).performClick();
+        controller.pause().stop().destroy();
+        Timer timer = ReflectionHelpers.getField(reader, "timer");
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {}
+        }, 0));
     }
 }

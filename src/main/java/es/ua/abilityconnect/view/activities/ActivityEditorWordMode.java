@@ -130,6 +130,14 @@ public class ActivityEditorWordMode extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        // Playback ends with this screen; a recreated one starts it again from the saved state.
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor_word_mode);

@@ -17,6 +17,8 @@ public class ActivitySplashScreen extends AppCompatActivity {
 	 */
 	private static final long SPLASH_SCREEN_DELAY = 3000;
 
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -39,7 +41,16 @@ public class ActivitySplashScreen extends AppCompatActivity {
 
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, SPLASH_SCREEN_DELAY);
+	}
+
+	/**
+	 * Leaving the splash (back) before the delay ends cancels the screen it would open.
+	 */
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 }

@@ -124,7 +124,6 @@ class ActivityTransmitter : BaseApplication(), IActivityTransmitter, IFragmentTr
 
     override fun enableBle() {
         val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-        enableBtIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT)
         setUpAnim()
     }

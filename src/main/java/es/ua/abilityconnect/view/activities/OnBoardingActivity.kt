@@ -141,13 +141,16 @@ class OnBoardingActivity : AppCompatActivity(), IComunicationActivity {
      * Finishes the activity after one second.
      */
     fun finishWithDelay() {
+        val timer = Timer()
         val task = object : TimerTask() {
             override fun run() {
-                // TimerTask.run executes on the Timer's own thread, not on the main thread.
+                // TimerTask.run executes on the Timer's own thread, not on the main thread; the
+                // cancel ends that thread once the task is done.
                 finish()
+                timer.cancel()
             }
         }
-        Timer().schedule(task, 1000)
+        timer.schedule(task, 1000)
     }
 
     /**
