@@ -2,6 +2,7 @@ package es.ua.abilityconnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.ParcelUuid;
 import android.os.SystemClock;
@@ -399,11 +401,14 @@ public class SpectatorTest {
         EditText digits = password.findViewById(R.id.et_dialog);
         digits.setText("1234");
         password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The screen goes on while the server checks the password.
+        assertNull(digits.getError());
+        waitFor(() -> digits.getError() != null);
         assertEquals(app.getString(R.string.error_incorrect_password), digits.getError().toString());
         assertTrue(password.isShowing());
         digits.setText("4321");
         password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertFalse(password.isShowing());
+        waitFor(() -> !password.isShowing());
         Intent join = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(ActivityClient.class.getName(), join.getComponent().getClassName());
         assertEquals("Privada" + tag, join.getStringExtra("TITLE"));
@@ -517,15 +522,34 @@ public class SpectatorTest {
     }
 
     @Test
+    public void theSignOutQuestionOnASavedSessionOutlivesARotation() {
+        UserPreferences.Companion.setLoginData(app, 7, "luis@ua.es", null);
+        Event event = new Event(null, "Guardada", null, null, 7, null);
+        Event.Companion.saveEvent(event, DataHelper.getInstance(app), new ArrayList<>());
+        Utils.PARAGRAPH_FRAGMENT = null;
+        ActivityController<ActivityClient> client = Robolectric.buildActivity(ActivityClient.class, new Intent(app, ActivityClient.class)
+                .putExtra("TITLE", "Guardada").putExtra("HISTORIAL", true).putExtra("EVENTID", (int) event.getEventId())
+                .putExtra("CURRENT_MODE", Utils.PARAGRAPH_MODE)).setup();
+        shadowOf(client.get()).clickMenuItem(R.id.exit);
+        client.recreate();
+        assertFalse(client.get().isFinishing());
+        assertEquals(app.getString(R.string.cerrar_sesion_mensaje), dialogMessage());
+        client.pause().stop().destroy();
+    }
+
+    @Test
     public void theEndOfTheSessionIsToldAndLeavingSavesItToTheArchive() throws Exception {
         ActivityController<ActivityClient> client = join("Charla final" + tag, false, "Primera idea", "Segunda idea");
         waitFor(() -> paragraphs(client.get()).equals("Primera idea\nSegunda idea\n"));
+        // The help screen opened and closed: the state is saved with no recreation.
+        client.pause().stop().saveInstanceState(new Bundle()).restart().start().resume();
         host.end();
         String closed = app.getString(R.string.sesion_cerrada_servidor);
         waitFor(() -> closed.equals(dialogMessage()));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
         assertTrue(client.get().isFinishing());
         client.pause().stop().destroy();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
         Event saved = null;
         for (Event event : DataHelper.getInstance(app).getEvents())
             if (("Charla final" + tag).equals(event.getName())) saved = event;

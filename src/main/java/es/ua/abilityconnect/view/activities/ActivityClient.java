@@ -111,7 +111,7 @@ public class ActivityClient extends AppCompatActivity implements FragmentWordMod
         super.onSaveInstanceState(outState);
         // Set so that onDestroy can tell a recreation, such as a screen rotation, from a real
         // exit. While it is true, onDestroy keeps the service and its connection alive.
-        giroPantalla = true;
+        giroPantalla = isChangingConfigurations();
         outState.putSerializable("LISTPARAGRAPH", mListParagraph);
         outState.putBoolean("EXITDIALOG", ifExitDialog);
         outState.putBoolean("PAUSE", pause);
@@ -127,7 +127,8 @@ public class ActivityClient extends AppCompatActivity implements FragmentWordMod
         outState.putParcelable("DEVICE", connectedDevice);
         outState.putBoolean("QUESTIONS", allowQuestion);
         // The message is only needed when a confirmation dialog was open. On restore it is
-        // reopened through exitDialog(null, message), so the title is not carried over.
+        // reopened through exitDialog(null, message), or exitDialog() for the logout one, which
+        // has none, so the title is not carried over.
         if (ifExitDialog) {
             outState.putString("MENSAJE", message);
         }
@@ -143,7 +144,11 @@ public class ActivityClient extends AppCompatActivity implements FragmentWordMod
             ifExitDialog = savedInstanceState.getBoolean("EXITDIALOG");
             if (ifExitDialog) {
                 message = savedInstanceState.getString("MENSAJE");
-                exitDialog(null, message);
+                // The logout confirmation leaves no message; the leave-event dialog has one.
+                if (message == null)
+                    exitDialog();
+                else
+                    exitDialog(null, message);
             }
         }
     }
@@ -414,6 +419,7 @@ public class ActivityClient extends AppCompatActivity implements FragmentWordMod
 
     private void exitDialog() {
         ifExitDialog = true;
+        message = null;
         showMessageOKCancel(getString(R.string.cerrar_sesion_titulo), getString(R.string.cerrar_sesion_mensaje)
                 , getString(R.string.si), getString(R.string.cancelar), new View.OnClickListener() {
                     @Override

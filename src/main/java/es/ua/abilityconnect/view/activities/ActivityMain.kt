@@ -56,7 +56,6 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
-import java.util.concurrent.ExecutionException
 
 import javax.inject.Inject
 
@@ -572,28 +571,15 @@ class ActivityMain : BaseApplication(),
         }
     }
 
-    override fun checkPassword(eventId: String, pass: String): Boolean {
-
-        val task = CheckPasswordTask()
-
-        try {
-            // get() blocks the calling thread until the task finishes. Only a result equal to 1
-            // counts as a match; null, any other value or any exception gives false.
-            val result = task.execute(eventId, pass).get()
-
-            if (result != null && result == 1) {
-                return true
+    override fun checkPassword(eventId: String, pass: String, onChecked: (Boolean) -> Unit) {
+        // The task checks on a background thread and hands its result to onPostExecute on the
+        // main thread. Only a result equal to 1 counts as a match; null, any other value or a
+        // failed request gives false.
+        object : CheckPasswordTask() {
+            override fun onPostExecute(result: Int?) {
+                onChecked(result != null && result == 1)
             }
-
-        } catch (e: InterruptedException) {
-            e.printStackTrace()
-        } catch (e: ExecutionException) {
-            e.printStackTrace()
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-
-        return false
+        }.execute(eventId, pass)
     }
 
     override fun hideInputMethodNotebook() {
@@ -676,25 +662,24 @@ class ActivityMain : BaseApplication(),
         if (mode == Utils.DIALOG_PASSWORD_MODE) {
             // Empty input shows the required-field error, and a wrong password shows the
             // incorrect-password error; both keep the dialog open. Only a password accepted by
-            // checkPassword starts the intent, hides the keyboard and dismisses the dialog.
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
-                var closeDialog = false
-
+            // checkPassword starts the intent, hides the keyboard and dismisses the dialog. The
+            // button waits, disabled, for the check's answer.
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener { button ->
                 if (editText.text.toString().length == 0) {
                     editText.error = getString(R.string.error_field_required)
                 } else {
-                    if (!checkPassword(eventId, editText.text.toString())) {
-                        editText.error = getString(R.string.error_incorrect_password)
-                    } else {
-                        startActivity(intent)
-                        setUpAnim()
-                        this.showKeyBoard(false, context)
-                        closeDialog = true
+                    button.isEnabled = false
+                    checkPassword(eventId, editText.text.toString()) { matches ->
+                        button.isEnabled = true
+                        if (!matches) {
+                            editText.error = getString(R.string.error_incorrect_password)
+                        } else {
+                            startActivity(intent)
+                            setUpAnim()
+                            this.showKeyBoard(false, context)
+                            dialog.dismiss()
+                        }
                     }
-                }
-
-                if (closeDialog) {
-                    dialog.dismiss()
                 }
             }
         } else if (mode == Utils.DIALOG_SAVE_MODE) {

@@ -140,9 +140,9 @@ public class ActivityServer extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Once state has been saved, onDestroy of this instance neither saves the event nor
-        // unbinds from the service.
-        giroPantalla = true;
+        // When state is saved for a recreation (a rotation), onDestroy of this instance neither
+        // saves the event nor unbinds from the service.
+        giroPantalla = isChangingConfigurations();
         outState.putSerializable("LISTPARAGRAPH", listParagraph);
         outState.putBoolean("BLEDISCONNECT", bluetoothDisconnected);
         outState.putBoolean("PAUSE", pause);
@@ -302,6 +302,12 @@ public class ActivityServer extends AppCompatActivity {
                         removeListenerFromEditText(listEditText.get((listEditText.size() - 1)));
                         EditText editText = createNewParagraph("", 0, 0);
                         addListenerToEditText(editText);
+                        // The new paragraph's map, as the watcher adds it after Enter.
+                        Map<String, Object> paragraph = new HashMap<>();
+                        paragraph.put("type", "paragraph");
+                        paragraph.put("content", "");
+                        paragraph.put("numorder", (double) listEditText.size());
+                        listParagraph.add(paragraph);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -815,7 +821,7 @@ public class ActivityServer extends AppCompatActivity {
         // Preferences are reread on every call, which also refreshes enviar_solo_enter for the
         // watcher.
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        completa_color = sharedPref.getString("negro_blanco", "negro_blanco");
+        completa_color = sharedPref.getString("settings_color_text_background", "negro_blanco");
         completa_tamanyo = sharedPref.getString("settings_size_text_standard_mode", "32");
         completa_fuente = sharedPref.getString("settings_type_font", "ArialMT");
         enviar_solo_enter = sharedPref.getBoolean("enviar_solo_enter", false);

@@ -20,11 +20,11 @@ interface IActivityMain {
     fun showSignInOptionMenu(show: Boolean)
 
     /**
-     * Check password for the given titleeventcode and return true when the check passes. Both
-     * arguments are non-null Strings, so an absent value has to be passed as a string, not as
-     * null.
+     * Check password for the given titleeventcode and hand onChecked true, on the main thread,
+     * when the check passes. Both arguments are non-null Strings, so an absent value has to be
+     * passed as a string, not as null.
      */
-    fun checkPassword(titleeventcode: String, password: String): Boolean
+    fun checkPassword(titleeventcode: String, password: String, onChecked: (Boolean) -> Unit)
 
     /**
      * Change the subtitle of the toolbar
