@@ -98,10 +98,14 @@ public class AccountsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void send(ActivityLogin login, String email, String password) {
+    /** Sends the form; the progress shows until the server's answer. */
+    private static void send(ActivityLogin login, String email, String password) throws Exception {
         type(login, R.id.email, email);
         type(login, R.id.password, password);
         login.findViewById(R.id.sign_in_button).performClick();
+        View progress = login.findViewById(R.id.progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        NotebookTest.waitFor(() -> progress.getVisibility() == View.GONE);
     }
 
     private static boolean shown(Activity activity, int item) {
@@ -209,6 +213,7 @@ public class AccountsTest {
         assertSignedInWithResult(login);
         controller.pause().stop().restart().start().resume();
         assertTrue(shown(newSession, R.id.exit));
+        assertFalse(shown(newSession, R.id.sign_in));
         assertTrue(((CompoundButton) newSession.findViewById(R.id.switch_wifi)).isChecked());
 
         // Accepting the notice that a Bluetooth title is cut to 8 characters keeps the user signed in.
@@ -222,8 +227,11 @@ public class AccountsTest {
     @Test
     public void eachRefusalShowsItsMessage() throws Exception {
         account();
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        login.findViewById(R.id.register).performClick();
+        ActivityController<ActivityLogin> controller = Robolectric.buildActivity(ActivityLogin.class).setup();
+        controller.get().findViewById(R.id.register).performClick();
+        // A rotation keeps the registration form.
+        ActivityLogin login = controller.recreate().get();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.name_register).getVisibility());
         type(login, R.id.name, "Otra Eva");
         type(login, R.id.repeat_password, "secreto");
         send(login, email, "secreto");

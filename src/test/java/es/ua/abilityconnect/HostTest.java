@@ -2,6 +2,7 @@ package es.ua.abilityconnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,11 +136,14 @@ public class HostTest {
     }
 
     /** Names a Wi-Fi session in ActivityNewSession and creates it; returns the intent it starts ActivityTransmitter with. */
-    private Intent createWifiSession(String title) {
+    private Intent createWifiSession(String title) throws Exception {
         ActivityNewSession newSession = Robolectric.buildActivity(ActivityNewSession.class).setup().get();
         ((EditText) newSession.findViewById(R.id.title)).setText(title);
         newSession.findViewById(R.id.switch_wifi).performClick();
         newSession.findViewById(R.id.button_crear_sesion).performClick();
+        // The screen goes on while the server makes the event.
+        assertNull(shadowOf(newSession).peekNextStartedActivity());
+        waitFor(() -> shadowOf(newSession).peekNextStartedActivity() != null);
         return shadowOf(newSession).getNextStartedActivity();
     }
 
@@ -328,6 +332,19 @@ public class HostTest {
     @Test
     public void aSessionClosesWithoutItsServerOrWithoutBluetoothLe() throws Exception {
         signIn();
+        // A server that can't be reached makes no session.
+        String server = Utils.Companion.getROOT_SERVER_PATH();
+        ReflectionHelpers.setStaticField(Utils.class, "ROOT_SERVER_PATH", "http://127.0.0.1:1/public/");
+        try {
+            ActivityNewSession newSession = Robolectric.buildActivity(ActivityNewSession.class).setup().get();
+            newSession.findViewById(R.id.switch_wifi).performClick();
+            newSession.findViewById(R.id.button_crear_sesion).performClick();
+            String error = newSession.getString(R.string.create_session_error);
+            waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(newSession).getNextStartedActivity());
+        } finally {
+            ReflectionHelpers.setStaticField(Utils.class, "ROOT_SERVER_PATH", server);
+        }
         String stubPath = Utils.Companion.getROOT_WSSERVER_PATH();
         ReflectionHelpers.setStaticField(Utils.class, "ROOT_WSSERVER_PATH", "wss://127.0.0.1:1/socket");
         try {

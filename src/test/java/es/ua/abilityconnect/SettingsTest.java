@@ -27,6 +27,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -268,16 +270,24 @@ public class SettingsTest {
             assertTrue(shadowOf(activity).clickMenuItem(R.id.ayuda));
             assertEquals(screen.getSimpleName(), ActivityHelp.class.getName(), started(activity));
         }
-        Activity help = Robolectric.buildActivity(ActivityHelp.class).setup().get();
+        ActivityController<ActivityHelp> controller = Robolectric.buildActivity(ActivityHelp.class).setup();
+        Activity help = controller.get();
         String url = shadowOf((WebView) help.findViewById(R.id.webview_ayuda)).getLastLoadedUrl();
         assertEquals("file:///android_asset/ayuda.html", url);
         try (InputStream content = help.getAssets().open("ayuda.html")) {
             assertTrue(content.available() > 0);
         }
+        // Signed out, help offers to sign in; back from signing in, the logout item takes its place.
+        idle();
+        Menu menu = ((Toolbar) help.findViewById(R.id.toolbar_ayuda)).getMenu();
+        assertTrue(menu.findItem(R.id.sign_in).isVisible() && !menu.findItem(R.id.exit).isVisible());
+        UserPreferences.Companion.setLoginData(context, 7, "ana@example.com", null);
+        controller.pause().resume();
+        assertTrue(menu.findItem(R.id.exit).isVisible() && !menu.findItem(R.id.sign_in).isVisible());
     }
 
     @Test
-    public void contactFormIsCheckedAndSent() {
+    public void contactFormIsCheckedAndSent() throws Exception {
         Activity contact = Robolectric.buildActivity(ActivityContact.class).setup().get();
         EditText name = contact.findViewById(R.id.name), email = contact.findViewById(R.id.email), message = contact.findViewById(R.id.message);
         TextView info = contact.findViewById(R.id.message_info);
@@ -294,12 +304,17 @@ public class SettingsTest {
         email.setText("ana@example.com");
         message.setText("Hola");
         send.performClick();
-        assertEquals(context.getString(R.string.code_error_unexpected_error), info.getText().toString());
+        // The screen goes on while the message is sent.
+        assertEquals(View.GONE, info.getVisibility());
+        String error = context.getString(R.string.code_error_unexpected_error);
+        NotebookTest.waitFor(() -> error.equals(info.getText().toString()));
+        assertEquals(View.VISIBLE, info.getVisibility());
         assertEquals("Hola", message.getText().toString());
 
         name.setText("Ana");
         send.performClick();
-        assertEquals(context.getString(R.string.send_message_success), info.getText().toString());
+        String sent = context.getString(R.string.send_message_success);
+        NotebookTest.waitFor(() -> sent.equals(info.getText().toString()));
         assertEquals("", name.getText().toString() + email.getText() + message.getText());
     }
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask
 import es.ua.abilityconnect.model.utils.Constants
 import es.ua.abilityconnect.model.utils.Utils
 
-class ContactTask : AsyncTask<String, Void, String>() {
+open class ContactTask : AsyncTask<String, Void, String>() {
 
     override fun doInBackground(vararg params: String): String {
         // Returned unchanged when the request throws, so callers can tell that the request failed.

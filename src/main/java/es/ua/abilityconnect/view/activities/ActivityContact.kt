@@ -44,28 +44,41 @@ class ActivityContact : AppCompatActivity() {
 
             // Solo se envía el mensaje si todos los campos son válidos
             if (!checkFields()) {
-                // get() waits for ContactTask's result before going on. Only "OK" and "NO" change
-                // the text, and any other reply leaves message_info shown with the text it already
-                // had.
-                val getContact: String = ContactTask().execute(name.text.toString(), email.text.toString(), message.text.toString()).get()
-                message_info.visibility = View.VISIBLE
-                when (getContact) {
-                    "OK" -> {
-                        message_info.text = getString(R.string.send_message_success)
-                        message_info.setTextColor(ContextCompat.getColor(applicationContext, R.color.verde_claro))
-                        // Fields are cleared only on success, so after an error the user can
-                        // resend without retyping.
-                        cleanFields()
-                        Log.i("GETCONTACT", "Mensaje enviado satisfactoriamente")
+                // ContactTask sends on a background thread and hands its reply to onPostExecute on
+                // the main thread. Only "OK" and "NO" change the text, and any other reply leaves
+                // message_info shown with the text it already had.
+                object : ContactTask() {
+                    override fun onPostExecute(getContact: String) {
+                        message_info.visibility = View.VISIBLE
+                        when (getContact) {
+                            "OK" -> {
+                                message_info.text = getString(R.string.send_message_success)
+                                message_info.setTextColor(ContextCompat.getColor(applicationContext, R.color.verde_claro))
+                                // Fields are cleared only on success, so after an error the user can
+                                // resend without retyping.
+                                cleanFields()
+                                Log.i("GETCONTACT", "Mensaje enviado satisfactoriamente")
+                            }
+                            "NO" -> {
+                                message_info.text = getString(R.string.code_error_unexpected_error)
+                                message_info.setTextColor(ContextCompat.getColor(applicationContext, R.color.colorPrimary))
+                                Log.i("GETCONTACT", "Error enviando mensaje")
+                            }
+                        }
                     }
-                    "NO" -> {
-                        message_info.text = getString(R.string.code_error_unexpected_error)
-                        message_info.setTextColor(ContextCompat.getColor(applicationContext, R.color.colorPrimary))
-                        Log.i("GETCONTACT", "Error enviando mensaje")
-                    }
-                }
+                }.execute(name.text.toString(), email.text.toString(), message.text.toString())
             }
         }
+    }
+
+    /**
+     * Back from the login screen, which stays on top of this one, the menu follows the login
+     * state. mMenu stays null until onCreateOptionsMenu has run.
+     */
+    override fun onResume() {
+        super.onResume()
+        mMenu?.findItem(R.id.exit)?.isVisible = UserPreferences.isLoggedIn(applicationContext)
+        mMenu?.findItem(R.id.sign_in)?.isVisible = !UserPreferences.isLoggedIn(applicationContext)
     }
 
     private fun cleanFields() {
@@ -130,10 +143,14 @@ class ActivityContact : AppCompatActivity() {
         signIn.title = Utils.menuIconWithText(signInIcon!!, signInString)
 
         // Exactly one of exit and sign_in stays visible, chosen by the stored login state.
-        if (!UserPreferences.isLoggedIn(applicationContext))
+        // The menu resource hides both items: the one for the login state is shown.
+        if (!UserPreferences.isLoggedIn(applicationContext)) {
             menu.findItem(R.id.exit).isVisible = false
-        else
+            menu.findItem(R.id.sign_in).isVisible = true
+        } else {
             menu.findItem(R.id.sign_in).isVisible = false
+            menu.findItem(R.id.exit).isVisible = true
+        }
 
         // The menu is kept so the logout dialog can swap exit and sign_in without rebuilding the
         // menu.

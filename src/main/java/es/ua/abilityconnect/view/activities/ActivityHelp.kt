@@ -44,15 +44,19 @@ class ActivityHelp : AppCompatActivity() {
     /**
      * mMenu stays null until onCreateOptionsMenu has run, so on the first resume only that method
      * sets visibility. Later resumes, such as after returning from login, show the exit item only
-     * while logged in.
+     * while logged in, and the sign-in item only while logged out.
      */
     override fun onResume() {
         if (UserPreferences.isLoggedIn(applicationContext)) {
-            if (mMenu != null)
+            if (mMenu != null) {
                 mMenu!!.findItem(R.id.exit).isVisible = true
+                mMenu!!.findItem(R.id.sign_in).isVisible = false
+            }
         } else {
-            if (mMenu != null)
+            if (mMenu != null) {
                 mMenu!!.findItem(R.id.exit).isVisible = false
+                mMenu!!.findItem(R.id.sign_in).isVisible = true
+            }
         }
         super.onResume()
     }
@@ -99,10 +103,14 @@ class ActivityHelp : AppCompatActivity() {
             ResourcesCompat.getDrawable(resources, R.drawable.ic_sign_in, null)!!,
             resources.getString(R.string.iniciar_sesion)
         )
-        if (!UserPreferences.isLoggedIn(applicationContext))
+        // The menu resource hides both items: the one for the login state is shown.
+        if (!UserPreferences.isLoggedIn(applicationContext)) {
             menu.findItem(R.id.exit).isVisible = false
-        else
+            menu.findItem(R.id.sign_in).isVisible = true
+        } else {
             menu.findItem(R.id.sign_in).isVisible = false
+            menu.findItem(R.id.exit).isVisible = true
+        }
 
         // Kept so onResume and the logout dialog can toggle items later.
         mMenu = menu

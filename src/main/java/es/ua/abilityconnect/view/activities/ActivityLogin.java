@@ -42,7 +42,6 @@ import es.ua.abilityconnect.model.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import static android.Manifest.permission.READ_CONTACTS;
 
@@ -81,6 +80,13 @@ public class ActivityLogin extends AppCompatActivity implements LoaderManager.Lo
         super.onRestoreInstanceState(savedInstanceState);
         registro = savedInstanceState.getBoolean("REGISTRO");
         recoverPassword = savedInstanceState.getBoolean("RECOVERPASS");
+        // The views are built in login mode: the saved mode shows its own fields again.
+        if (recoverPassword) {
+            tvForgetPassword.performClick();
+        } else if (registro) {
+            registro = false;
+            changeModeLogin();
+        }
     }
 
     //region OVERRIDE METHODS
@@ -334,52 +340,54 @@ public class ActivityLogin extends AppCompatActivity implements LoaderManager.Lo
         }
     }
 
-    public void iniciarSesion(String nombre, String mEmail, String mPassword) {
+    public void iniciarSesion(String nombre, final String mEmail, final String mPassword) {
          if(Utils.Companion.isOnLine(getApplicationContext())) {
-             Integer id = 0;
+             // The tasks run on a background thread and hand their id to onSignInResult on the
+             // main thread; the progress stays shown until then.
              if (registro) {
-                 registrationTask = new RegistrationTask(getApplicationContext());
+                 registrationTask = new RegistrationTask(getApplicationContext()) {
+                     @Override
+                     protected void onPostExecute(Integer id) {
+                         onSignInResult(id, mEmail, mPassword);
+                     }
+                 };
                  registrationTask.execute(mEmail, mPassword, mPassword, nombre);
              } else {
-                 loginTask = new LoginTask(getApplicationContext());
+                 loginTask = new LoginTask(getApplicationContext()) {
+                     @Override
+                     protected void onPostExecute(Integer id) {
+                         onSignInResult(id, mEmail, mPassword);
+                     }
+                 };
                  loginTask.execute(mEmail, mPassword);
              }
-
-             try {
-                 if (registro) {
-                     id = registrationTask.get();
-                 } else {
-                     id = loginTask.get();
-                 }
-             } catch (InterruptedException e) {
-                 e.printStackTrace();
-             } catch (ExecutionException e) {
-                 e.printStackTrace();
-             }
-
-             if (id > 0) {
-                 setResult(Activity.RESULT_OK, getIntent());
-
-                 if (rememberData.isChecked()) {
-                     UserPreferences.Companion.setRememberLoginData(getApplicationContext(), mEmail, mPassword);
-                 } else {
-                     UserPreferences.Companion.setRememberLoginData(getApplicationContext(), "", "");
-                 }
-                 finish();
-             } else if (id.toString().equals(Utils.Companion.getCODE_ERROR_SERVER())) {
-                 Toast.makeText(this, getString(R.string.code_error_server), Toast.LENGTH_SHORT).show();
-             } else if (id.toString().equals(Utils.Companion.getCODE_ERROR_EXIST_USER())) {
-                 Toast.makeText(this, getString(R.string.code_error_exist_user), Toast.LENGTH_SHORT).show();
-             } else if (id.toString().equals(Utils.Companion.getCODE_ERROR_EMAIL_NOT_EXIST())) {
-                 Toast.makeText(this, getString(R.string.code_error_email_not_exist), Toast.LENGTH_SHORT).show();
-             } else if (id.toString().equals(Utils.Companion.getCODE_ERROR_UNEXPECTED_ERROR())) {
-                 Toast.makeText(this, getString(R.string.code_error_unexpected_error), Toast.LENGTH_SHORT).show();
-             }
-
-             loginTask = null;
          }else {
              Toast.makeText(this, getString(R.string.no_hay_conexion_wifi), Toast.LENGTH_SHORT).show();
+             showProgress(false);
          }
+    }
+
+    private void onSignInResult(Integer id, String mEmail, String mPassword) {
+        if (id > 0) {
+            setResult(Activity.RESULT_OK, getIntent());
+
+            if (rememberData.isChecked()) {
+                UserPreferences.Companion.setRememberLoginData(getApplicationContext(), mEmail, mPassword);
+            } else {
+                UserPreferences.Companion.setRememberLoginData(getApplicationContext(), "", "");
+            }
+            finish();
+        } else if (id.toString().equals(Utils.Companion.getCODE_ERROR_SERVER())) {
+            Toast.makeText(this, getString(R.string.code_error_server), Toast.LENGTH_SHORT).show();
+        } else if (id.toString().equals(Utils.Companion.getCODE_ERROR_EXIST_USER())) {
+            Toast.makeText(this, getString(R.string.code_error_exist_user), Toast.LENGTH_SHORT).show();
+        } else if (id.toString().equals(Utils.Companion.getCODE_ERROR_EMAIL_NOT_EXIST())) {
+            Toast.makeText(this, getString(R.string.code_error_email_not_exist), Toast.LENGTH_SHORT).show();
+        } else if (id.toString().equals(Utils.Companion.getCODE_ERROR_UNEXPECTED_ERROR())) {
+            Toast.makeText(this, getString(R.string.code_error_unexpected_error), Toast.LENGTH_SHORT).show();
+        }
+
+        loginTask = null;
         showProgress(false);
     }
 

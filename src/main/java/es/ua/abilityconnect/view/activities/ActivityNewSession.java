@@ -95,11 +95,15 @@ public class ActivityNewSession extends AppCompatActivity {
         // includes coming back from the login screen, whose result is not read in
         // onActivityResult.
         if (UserPreferences.Companion.isLoggedIn(getApplicationContext())) {
-            if (mMenu!=null)
+            if (mMenu!=null) {
                 mMenu.findItem(R.id.exit).setVisible(true);
+                mMenu.findItem(R.id.sign_in).setVisible(false);
+            }
         }else{
-            if (mMenu!=null)
+            if (mMenu!=null) {
                 mMenu.findItem(R.id.exit).setVisible(false);
+                mMenu.findItem(R.id.sign_in).setVisible(true);
+            }
             if (wifi.isChecked())
                 wifi.setChecked(false);
         }
@@ -310,20 +314,24 @@ public class ActivityNewSession extends AppCompatActivity {
 
        if (wifi) {
             if (Utils.Companion.isOnLine(getApplicationContext())) {
-                try {
-                    // get() waits for the task's result, so the transmitter starts only after the
-                    // event is created. Any exception keeps this screen open and shows an error
-                    // toast.
-                    Serializable create = (Serializable) new CreateEventTask(getApplicationContext()).execute(s_title).get();
-                    intent.putExtra("eventId", create);
-                    startActivity(intent);
-                    setUpAnim();
-                    Toast.makeText(ActivityNewSession.this, (ble ? getString(R.string.create_session_wifi_ble) : getString(R.string.create_session_wifi)) + " " + s_title, Toast.LENGTH_SHORT).show();
-                    finishWithDelay();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    Toast.makeText(ActivityNewSession.this, getString(R.string.create_session_error), Toast.LENGTH_SHORT).show();
-                }
+                // The task creates the event on a background thread and hands its id to
+                // onPostExecute on the main thread, so the transmitter starts only after the event
+                // is created. No event id (the task gives -1 or 0 then) keeps this screen open and
+                // shows an error toast.
+                new CreateEventTask(getApplicationContext()) {
+                    @Override
+                    protected void onPostExecute(Integer create) {
+                        if (create > 0) {
+                            intent.putExtra("eventId", (Serializable) create);
+                            startActivity(intent);
+                            setUpAnim();
+                            Toast.makeText(ActivityNewSession.this, (ble ? getString(R.string.create_session_wifi_ble) : getString(R.string.create_session_wifi)) + " " + s_title, Toast.LENGTH_SHORT).show();
+                            finishWithDelay();
+                        } else {
+                            Toast.makeText(ActivityNewSession.this, getString(R.string.create_session_error), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }.execute(s_title);
             } else {
                 Toast.makeText(ActivityNewSession.this, getString(R.string.create_session_error_internet_unable), Toast.LENGTH_SHORT).show();
             }
@@ -552,11 +560,15 @@ public class ActivityNewSession extends AppCompatActivity {
         menu.findItem(R.id.exit).setTitle(Utils.Companion.menuIconWithText(getResources().getDrawable(R.drawable.exit_to_app),getResources().getString(R.string.cerrar_sesion_titulo)));
         menu.findItem(R.id.sign_in).setTitle(Utils.Companion.menuIconWithText(getResources().getDrawable(R.drawable.ic_sign_in),getResources().getString(R.string.iniciar_sesion)));
 
-        // Only one of "sign in" and "log out" is visible, depending on login state.
-        if (!UserPreferences.Companion.isLoggedIn(getApplicationContext()))
+        // Only one of "sign in" and "log out" is visible, depending on login state; the menu
+        // resource hides both.
+        if (!UserPreferences.Companion.isLoggedIn(getApplicationContext())) {
             menu.findItem(R.id.exit).setVisible(false);
-        else
+            menu.findItem(R.id.sign_in).setVisible(true);
+        } else {
             menu.findItem(R.id.sign_in).setVisible(false);
+            menu.findItem(R.id.exit).setVisible(true);
+        }
         // Kept so that later changes in login state can toggle the menu items.
         mMenu = menu;
         return true;

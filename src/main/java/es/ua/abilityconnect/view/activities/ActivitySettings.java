@@ -143,6 +143,9 @@ public class ActivitySettings extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // The logout confirmation goes with this window; a recreated screen shows its own.
+        if (dialogMessage != null)
+            dialogMessage.dismiss();
         super.onDestroy();
         getDelegate().onDestroy();
     }

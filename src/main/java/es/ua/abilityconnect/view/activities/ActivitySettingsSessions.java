@@ -107,6 +107,18 @@ public class ActivitySettingsSessions extends Activity{
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Back from the login screen, the menu follows the login state. mMenu stays null until
+		// onCreateOptionsMenu has run.
+		if (mMenu != null) {
+			boolean loggedIn = UserPreferences.Companion.isLoggedIn(getApplicationContext());
+			mMenu.findItem(R.id.exit).setVisible(loggedIn);
+			mMenu.findItem(R.id.sign_in).setVisible(!loggedIn);
+		}
+	}
+
+	@Override
 	protected void onPostResume() {
 		super.onPostResume();
 		getDelegate().onPostResume();
@@ -120,6 +132,9 @@ public class ActivitySettingsSessions extends Activity{
 
 	@Override
 	protected void onDestroy() {
+		// The logout confirmation goes with this window; a recreated screen shows its own.
+		if (dialogMessage != null)
+			dialogMessage.dismiss();
 		super.onDestroy();
 		getDelegate().onDestroy();
 	}
@@ -154,11 +169,14 @@ public class ActivitySettingsSessions extends Activity{
 		menu.findItem(R.id.ayuda).setTitle(Utils.Companion.menuIconWithText(this.getResources().getDrawable(R.drawable.ic_help), this.getResources().getString(R.string.ayuda)));
 		menu.findItem(R.id.exit).setTitle(Utils.Companion.menuIconWithText(this.getResources().getDrawable(R.drawable.exit_to_app), this.getResources().getString(R.string.cerrar_sesion_titulo)));
 		menu.findItem(R.id.sign_in).setTitle(Utils.Companion.menuIconWithText(this.getResources().getDrawable(R.drawable.ic_sign_in), this.getResources().getString(R.string.iniciar_sesion)));
-		// Only the item to hide is touched. Exit shows when logged in, sign_in otherwise.
-		if (!UserPreferences.Companion.isLoggedIn(getApplicationContext()))
+		// The menu resource hides both items. Exit shows when logged in, sign_in otherwise.
+		if (!UserPreferences.Companion.isLoggedIn(getApplicationContext())) {
 			menu.findItem(R.id.exit).setVisible(false);
-		else
+			menu.findItem(R.id.sign_in).setVisible(true);
+		} else {
 			menu.findItem(R.id.sign_in).setVisible(false);
+			menu.findItem(R.id.exit).setVisible(true);
+		}
 		// Settings item hidden because this screen is already part of settings.
 		menu.findItem(R.id.ajustes).setVisible(false);
 		mMenu = menu;
