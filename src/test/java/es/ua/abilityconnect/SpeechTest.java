@@ -213,6 +213,7 @@ public class SpeechTest {
         ((EditText) newSession.findViewById(R.id.title)).setText("Dictado");
         newSession.findViewById(R.id.switch_wifi).performClick();
         newSession.findViewById(R.id.button_crear_sesion).performClick();
+        waitFor(() -> shadowOf(newSession).peekNextStartedActivity() != null);
         Intent started = shadowOf(newSession).getNextStartedActivity();
         ActivityTransmitter host = Robolectric.buildActivity(ActivityTransmitter.class, started).setup().get();
         host.findViewById(R.id.stt_editor).performClick();
