@@ -10,7 +10,6 @@ import es.ua.abilityconnect.presenter.interfaces.IPresenterSpeechRecognizer
 import es.ua.abilityconnect.presenter.presenter.PresenterNotebook
 import es.ua.abilityconnect.presenter.presenter.PresenterSpeechRecognizer
 import es.ua.abilityconnect.view.fragments.FragmentNotebook
-import es.ua.abilityconnect.view.interfaces.ISpeechRecognizerView
 import es.ua.abilityconnect.view.interfaces.fragments.IFragmentNotebook
 
 import java.lang.ref.WeakReference
@@ -25,11 +24,8 @@ class ModuleFragmentNotebook(
      */
     val presenter: IPresenterNotebook = PresenterNotebook(context, WeakReference(view))
 
-    /**
-     * The cast throws ClassCastException if FragmentNotebook stops implementing IFragmentNotebook.
-     */
     @Provides
-    fun providesIFragmentNotebook(): IFragmentNotebook = view as IFragmentNotebook
+    fun providesIFragmentNotebook(): IFragmentNotebook = view
 
     @Provides
     fun providesIPresenterNotebook(): IPresenterNotebook = presenter
@@ -38,11 +34,10 @@ class ModuleFragmentNotebook(
     fun providesContext(): Context = context
 
     /**
-     * Unscoped, so every injection builds a new PresenterSpeechRecognizer. The cast requires
-     * FragmentNotebook to implement ISpeechRecognizerView.
+     * Unscoped, so every injection builds a new PresenterSpeechRecognizer.
      */
     @Provides
     fun providesISpeechRecognizerPresenter(): IPresenterSpeechRecognizer =
-            PresenterSpeechRecognizer(context, WeakReference(view as ISpeechRecognizerView))
+            PresenterSpeechRecognizer(context, WeakReference(view))
 
 }

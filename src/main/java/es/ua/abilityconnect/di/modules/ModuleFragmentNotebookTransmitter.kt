@@ -10,7 +10,6 @@ import es.ua.abilityconnect.presenter.interfaces.IPresenterSpeechRecognizer
 import es.ua.abilityconnect.presenter.presenter.PresenterFragmentTransmitter
 import es.ua.abilityconnect.presenter.presenter.PresenterSpeechRecognizer
 import es.ua.abilityconnect.view.fragments.FragmentTransmitter
-import es.ua.abilityconnect.view.interfaces.ISpeechRecognizerView
 import es.ua.abilityconnect.view.interfaces.fragments.IFragmentTransmitter
 
 import java.lang.ref.WeakReference
@@ -30,7 +29,7 @@ class ModuleFragmentNotebookTransmitter(
     val presenter: IPresenterFragmentTransmitter = PresenterFragmentTransmitter(context, WeakReference(view))
 
     @Provides
-    fun providesIFragmentNotebookTransmitter(): IFragmentTransmitter = view as IFragmentTransmitter
+    fun providesIFragmentNotebookTransmitter(): IFragmentTransmitter = view
 
     @Provides
     fun providesIPresenterNotebookTransmitter(): IPresenterFragmentTransmitter = presenter
@@ -39,11 +38,10 @@ class ModuleFragmentNotebookTransmitter(
     fun providesContext(): Context = context
 
     /**
-     * Not cached: each request creates a new speech presenter. The cast throws ClassCastException
-     * if FragmentTransmitter drops ISpeechRecognizerView.
+     * Not cached: each request creates a new speech presenter.
      */
     @Provides
     fun providesIPresenterSpeechRecognizer(): IPresenterSpeechRecognizer =
-            PresenterSpeechRecognizer(context, WeakReference(view as ISpeechRecognizerView))
+            PresenterSpeechRecognizer(context, WeakReference(view))
 
 }

@@ -24,12 +24,8 @@ class ModuleFragmentReceiver(val context: Context, val view: FragmentReceiver) {
     @Provides
     fun providesContext(): Context = context
 
-    /**
-     * Throws ClassCastException at injection if FragmentReceiver stops implementing
-     * IFragmentReceiver.
-     */
     @Provides
-    fun providesIFragmentReceiver(): IFragmentReceiver = view as IFragmentReceiver
+    fun providesIFragmentReceiver(): IFragmentReceiver = view
 
     @Provides
     fun providesIPresenterFragmentReceiver(): IPresenterFragmentReceiver = presenter

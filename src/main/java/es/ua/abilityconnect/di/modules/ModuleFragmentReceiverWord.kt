@@ -25,11 +25,10 @@ class ModuleFragmentReceiverWord(val context: Context, val view: FragmentReceive
     fun providesContext(): Context = context
 
     /**
-     * Binds the word fragment under IFragmentReceiver; the cast throws if it stops implementing
-     * it.
+     * Binds the word fragment under IFragmentReceiver.
      */
     @Provides
-    fun providesIFragmentReceiverWord(): IFragmentReceiver = view as IFragmentReceiver
+    fun providesIFragmentReceiverWord(): IFragmentReceiver = view
 
     @Provides
     fun providesIPresenterFragmentReceiver(): IPresenterFragmentReceiver = presenter
