@@ -9,8 +9,8 @@ import es.ua.abilityconnect.presenter.presenter.PresenterSpeechRecognizer
 interface ComponentSpeechRecognizerPresenter {
 
     /**
-     * Injects into the presenter, not a view, despite the parameter name.
+     * Injects into the presenter, not a view.
      */
-    fun inject(activity: PresenterSpeechRecognizer)
+    fun inject(presenter: PresenterSpeechRecognizer)
 
 }
