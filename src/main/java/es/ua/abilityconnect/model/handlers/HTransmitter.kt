@@ -6,6 +6,7 @@ import android.os.Message
 import android.widget.Toast
 
 import es.ua.abilityconnect.R
+import es.ua.abilityconnect.model.services.ServiceServer
 import es.ua.abilityconnect.presenter.interfaces.IPresenterFragmentTransmitter
 import es.ua.abilityconnect.view.interfaces.fragments.IFragmentTransmitter
 
@@ -30,14 +31,14 @@ class HTransmitter(val context: Context, val weak: WeakReference<IFragmentTransm
         // shown on a closing screen.
         if (!view!!.isFinishingActivity()) {
             when (msg.what) {
-                2 -> view.changeCounter(msg.arg1)
-                3 -> {
+                ServiceServer.NUM_SPECTATORS -> view.changeCounter(msg.arg1)
+                ServiceServer.SERVER_ERROR -> {
                     Toast.makeText(context, context.getString(R.string.error_server), Toast.LENGTH_SHORT).show()
                     view.finishActivity()
                 }
-                4 -> view.showNotSupportBleDialog()
-                5 -> view.showClosedServerDialog()
-                6 -> {
+                ServiceServer.BLE_NOT_SUPPORTED -> view.showNotSupportBleDialog()
+                ServiceServer.SERVER_CLOSED -> view.showClosedServerDialog()
+                ServiceServer.MSG_QUESTION -> {
                     // Only the key and value types of the map cast go unchecked, so a map of the
                     // wrong types fails later, inside addQuestion.
                     val questData = msg.obj as Map<String, Any>

@@ -290,13 +290,13 @@ public class ComponentesInterfaz extends AppCompatActivity  {
                     }
 
 
-                    // Mode 1 also refreshes the word fragment, mode 2 the paragraph fragment and
-                    // mode 4 the editor fragment, when they exist.
-                    if (currentMode == 1 && Utils.WORD_FRAGMENT != null) {
+                    // WORD_MODE also refreshes the word fragment, PARAGRAPH_MODE the paragraph
+                    // fragment and EDITOR_MODE_CLIENT the editor fragment, when they exist.
+                    if (currentMode == Utils.WORD_MODE && Utils.WORD_FRAGMENT != null) {
                         Utils.WORD_FRAGMENT.prepareTextView();
-                    } else if (currentMode == 2 && Utils.PARAGRAPH_FRAGMENT != null) {
+                    } else if (currentMode == Utils.PARAGRAPH_MODE && Utils.PARAGRAPH_FRAGMENT != null) {
                         Utils.PARAGRAPH_FRAGMENT.prepareTextView();
-                    } else if (currentMode == 4 && Utils.EDITOR_FRAGMENT_CLIENT != null) {
+                    } else if (currentMode == Utils.EDITOR_MODE_CLIENT && Utils.EDITOR_FRAGMENT_CLIENT != null) {
                         Utils.EDITOR_FRAGMENT_CLIENT.prepareTextView();
                     }
                 }
