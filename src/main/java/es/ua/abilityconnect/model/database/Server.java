@@ -110,11 +110,11 @@ public class Server {
                         dateEnd = sdf.parse(((Map) data.get(i)).get("dateEnd").toString());
 
                     // The server list carries no user type, so the event gets an empty string.
-                    Event n = new Event(id.intValue(), ((Map) data.get(i)).get("name").toString(), dateCreated, dateEnd, userId.intValue(), "");
+                    Event event = new Event(id.intValue(), ((Map) data.get(i)).get("name").toString(), dateCreated, dateEnd, userId.intValue(), "");
                     // An absent flag is passed on as null, not false.
-                    n.setLock(((Map) data.get(i)).get("havePassword") != null ? (Boolean) ((Map) data.get(i)).get("havePassword"): null);
-                    n.setAllowQuestions(((Map) data.get(i)).get("questions") != null ? (Boolean) ((Map) data.get(i)).get("questions"): null);
-                    eventList.add(n);
+                    event.setLock(((Map) data.get(i)).get("havePassword") != null ? (Boolean) ((Map) data.get(i)).get("havePassword"): null);
+                    event.setAllowQuestions(((Map) data.get(i)).get("questions") != null ? (Boolean) ((Map) data.get(i)).get("questions"): null);
+                    eventList.add(event);
                 }catch (Exception e){
                     Log.i("Error",e.getMessage());
                 }

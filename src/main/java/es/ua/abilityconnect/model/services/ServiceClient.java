@@ -360,15 +360,15 @@ public class ServiceClient extends Service {
     //refrescamos la cache del bluetooth mediante reflexion
     private boolean refreshDeviceCache() {
         try {
-            BluetoothGatt localBluetoothGatt = mGatt;
+            BluetoothGatt gatt = mGatt;
             // refresh is not public API, so it is reached by reflection. Any failure, including a
             // null mGatt, is logged and gives false.
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");//se obtiene un metodo refresh
-            if (localMethod != null) { //Si existe, invocamos el metodo y obtenemos su resultado
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
+            Method refresh = gatt.getClass().getMethod("refresh");//se obtiene un metodo refresh
+            if (refresh != null) { //Si existe, invocamos el metodo y obtenemos su resultado
+                boolean bool = ((Boolean) refresh.invoke(gatt)).booleanValue();
                 return bool;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Log.e(TAG, "An exception occured while refreshing device");
         }
         return false;
@@ -454,7 +454,7 @@ public class ServiceClient extends Service {
                         // Matching is done on the UUID's string form, then the characteristic is
                         // fetched again from the same service by UUID.
                         if (characteristic.getUuid().toString().equals(CHARACTERISTIC_TEXT_UUID.toString())) {
-                            BluetoothGattCharacteristic aux_characteristic = service.getCharacteristic(CHARACTERISTIC_TEXT_UUID);
+                            BluetoothGattCharacteristic textCharacteristic = service.getCharacteristic(CHARACTERISTIC_TEXT_UUID);
 
 
                             //MTU
@@ -470,10 +470,10 @@ public class ServiceClient extends Service {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            gatt.readCharacteristic(aux_characteristic);
+                            gatt.readCharacteristic(textCharacteristic);
 
                             //Notificaciones
-                            gatt.setCharacteristicNotification(aux_characteristic, true);
+                            gatt.setCharacteristicNotification(textCharacteristic, true);
                         }
                     }
                     Log.i(TAG, "onServicesDiscovered UUID: " + service.getUuid().toString());
@@ -491,15 +491,15 @@ public class ServiceClient extends Service {
         }
 
         @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, final BluetoothGattCharacteristic aux_characteristic) {
+        public void onCharacteristicChanged(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
             // Below Lollipop notifications are ignored entirely, so no packet is ever assembled on
             // those versions.
             if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
-                super.onCharacteristicChanged(gatt, aux_characteristic);
+                super.onCharacteristicChanged(gatt, characteristic);
 
                 Log.i(TAG, "Notificaci\u00f3n recibida. Texto cambiado");
                 // Each notification is read as a string from offset 0 and treated as one chunk.
-                String value = aux_characteristic.getStringValue(0);
+                String value = characteristic.getStringValue(0);
                 Log.i(TAG, "Texto: " + value);
                 readPaquet(value);
             }

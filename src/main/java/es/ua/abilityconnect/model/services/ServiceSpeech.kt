@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
  * @property mClient Canal de comunicación con el SpeechRecognizerPresenter. (NO TOCAR).
  */
 class ServiceSpeech : IntentService("INTENTSPEECHSERVICE") {
-    private val TAG1: String = "SERVICEDEBUG"
+    private val DEBUG_TAG: String = "SERVICEDEBUG"
     protected lateinit var mSpeechRecognizerIntent: Intent
     protected var mSpeechRecognizer: SpeechRecognizer? = null
     protected lateinit var mAudioManager: AudioManager
@@ -211,7 +211,7 @@ class ServiceSpeech : IntentService("INTENTSPEECHSERVICE") {
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
         connectBluetoothHeadSet()
         if (SpeechRecognizer.isRecognitionAvailable(applicationContext)) {
-            Utils.printLog(TAG1, "CREATE SPEECH RECOGNIZER")
+            Utils.printLog(DEBUG_TAG, "CREATE SPEECH RECOGNIZER")
             mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(this)
             mSpeechRecognizer!!.setRecognitionListener(recognitionListener)
             try {
@@ -387,7 +387,7 @@ class ServiceSpeech : IntentService("INTENTSPEECHSERVICE") {
          * @return errorMessage
          */
         fun getErrorText(errorCode: Int): String {
-            var printLog = true
+            var restartListening = true
             var errorMessage = when (errorCode) {
                 SpeechRecognizer.ERROR_AUDIO ->
                     "Audio recording error"
@@ -396,7 +396,7 @@ class ServiceSpeech : IntentService("INTENTSPEECHSERVICE") {
                     "Client side error"
 
                 SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS -> {
-                    printLog = false
+                    restartListening = false
                     sendMessageToSpeechRecognizerPresenter(
                         Constants.MSG_RECOGNIZER_INSSUFICIENT_PERMISSIONS,
                         null
@@ -417,7 +417,7 @@ class ServiceSpeech : IntentService("INTENTSPEECHSERVICE") {
                     "RecognitionService busy"
 
                 SpeechRecognizer.ERROR_SERVER -> {
-                    printLog = false
+                    restartListening = false
                     sendMessageToSpeechRecognizerPresenter(
                         Constants.MSG_RECOGNIZER_ERROR_FROM_SERVER,
                         null
@@ -433,7 +433,7 @@ class ServiceSpeech : IntentService("INTENTSPEECHSERVICE") {
             setParagraph(errorCode)
             // Permission and server errors are reported to the presenter and do not restart
             // listening. Every other error restarts it after TIME_WAIT.
-            if (printLog) launchRoutine()
+            if (restartListening) launchRoutine()
             return errorMessage
         }
 

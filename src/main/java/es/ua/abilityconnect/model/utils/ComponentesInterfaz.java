@@ -46,7 +46,7 @@ public class ComponentesInterfaz extends AppCompatActivity  {
     public static Dialog dialogMessage = null;
 
     private static List<RowSettingsItems> rows;
-    private static Event e = new Event();
+    private static Event lastEvent = new Event();
     public static Integer eventID = null;
     public static String eventName = null;
     public static BluetoothDevice device = null;
@@ -98,25 +98,25 @@ public class ComponentesInterfaz extends AppCompatActivity  {
         dialogReadingMode.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogReadingMode.setContentView(R.layout.dialog_historial_options);
 
-        // With a null event, the last event kept in the static e is reused. Before any event is
+        // With a null event, the last event kept in lastEvent is reused. Before any event is
         // passed, that is a new Event().
         if (event != null) {
-            e = event;
+            lastEvent = event;
         }
 
         final Intent sesion = new Intent(context, ActivityClient.class);
-        sesion.putExtra("TITLE", e.getName());
+        sesion.putExtra("TITLE", lastEvent.getName());
         sesion.putExtra(ComponentesInterfaz.BLUETOOTH, bluetooth );
         sesion.putExtra("HISTORIAL", historial);
         sesion.putExtra(ComponentesInterfaz.WIFI, wifi );
-        sesion.putExtra("EVENTID", e.getEventId());
+        sesion.putExtra("EVENTID", lastEvent.getEventId());
         // These statics are set as soon as the dialog is built, even if the user cancels it.
-        ComponentesInterfaz.eventID = e.getEventId();
-        ComponentesInterfaz.eventName = e.getName();
-        ComponentesInterfaz.device = e.getDevice();
+        ComponentesInterfaz.eventID = lastEvent.getEventId();
+        ComponentesInterfaz.eventName = lastEvent.getName();
+        ComponentesInterfaz.device = lastEvent.getDevice();
 
         // DEVICE is only added when bluetooth is true.
-        if (bluetooth) sesion.putExtra("DEVICE", e.getDevice());
+        if (bluetooth) sesion.putExtra("DEVICE", lastEvent.getDevice());
         TableRow modoCompleto = (TableRow) dialogReadingMode.findViewById(R.id.modo_completo);
         modoCompleto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,9 +178,9 @@ public class ComponentesInterfaz extends AppCompatActivity  {
                 // A switch option stores its state under its key, which defaults to false when
                 // nothing is stored. Its row gets no click listener.
                 if (conf.isSwitch()) {
-                    Switch vibrarAlRecibir = (Switch) dialog.findViewById(conf.getIdSwitch());
-                    vibrarAlRecibir.setChecked(sharedPref.getBoolean(conf.getKey(), false));
-                    vibrarAlRecibir.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    Switch optionSwitch = (Switch) dialog.findViewById(conf.getIdSwitch());
+                    optionSwitch.setChecked(sharedPref.getBoolean(conf.getKey(), false));
+                    optionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             // Writes on every toggle, with apply() saving in the background.
@@ -248,15 +248,15 @@ public class ComponentesInterfaz extends AppCompatActivity  {
         rows = new ArrayList<>();
         //Initialise list of rows
         for (int i = 0; i < keys.length; i++) {
-            RowSettingsItems rowClient = new RowSettingsItems();
-            rowClient.setTitle(keys[i]);
-            rowClient.setValue(values[i]);
-            rowClient.setKey(key);
+            RowSettingsItems row = new RowSettingsItems();
+            row.setTitle(keys[i]);
+            row.setValue(values[i]);
+            row.setKey(key);
 
             // A row is checked when the stored value equals its value. When nothing is stored,
             // defaultValue is compared instead.
-            if (sharedPref.getString(key,  defaultValue).equals(values[i])) rowClient.setChecked(true);
-            ComponentesInterfaz.rows.add(rowClient);
+            if (sharedPref.getString(key,  defaultValue).equals(values[i])) row.setChecked(true);
+            ComponentesInterfaz.rows.add(row);
         }
 
 

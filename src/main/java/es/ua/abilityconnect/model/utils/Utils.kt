@@ -76,13 +76,13 @@ class Utils {
             // example, "  hola \t mundo\n" becomes "hola mundo", and empty or blank input gives
             // "".
             val token = StringTokenizer(texto)
-            val str2 = StringBuilder()
+            val result = StringBuilder()
             while (token.hasMoreTokens()) {
-                str2.append(" ")
-                str2.append(token.nextToken())
+                result.append(" ")
+                result.append(token.nextToken())
             }
             // Each token was preceded by one space, so only the leading one is left to remove.
-            return str2.toString().trim { it <= ' ' }
+            return result.toString().trim { it <= ' ' }
         }
 
         var bluetoothCompatible = false
@@ -202,7 +202,7 @@ class Utils {
         /**
          * Metodo que decodea el String en base64
          */
-        fun base64Decoce(base64: String): String {
+        fun base64Decode(base64: String): String {
             // ENCODING must match the charset used in base64Encode, or non-ASCII text will not
             // survive the round trip. Bad padding makes Base64.decode throw
             // IllegalArgumentException.
@@ -229,18 +229,18 @@ class Utils {
         fun isConnectedWifi(context: Context): Boolean {
             val connManager =
                     context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val mWifi = connManager.activeNetworkInfo
+            val netInfo = connManager.activeNetworkInfo
 
             // Only the type of the active network is checked, not whether it is connected.
-            return mWifi != null && mWifi.type == ConnectivityManager.TYPE_WIFI
+            return netInfo != null && netInfo.type == ConnectivityManager.TYPE_WIFI
         }
 
         fun isConnectedMobile(context: Context): Boolean {
             val connManager =
                     context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val mWifi = connManager.activeNetworkInfo
+            val netInfo = connManager.activeNetworkInfo
 
-            return mWifi != null && mWifi.type == ConnectivityManager.TYPE_MOBILE
+            return netInfo != null && netInfo.type == ConnectivityManager.TYPE_MOBILE
         }
 
         /**
