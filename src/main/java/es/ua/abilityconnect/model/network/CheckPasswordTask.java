@@ -18,7 +18,7 @@ public class CheckPasswordTask extends AsyncTask<String, Void, Integer> {
         Map<String, String> param = new HashMap<String, String>();
 
         try {
-            String responsejson = es.ua.abilityconnect.model.utils.Utils.Companion.get(url);
+            String responsejson = Utils.Companion.get(url);
             param.clear();
             Map<String, Object> eventInfo = Utils.Companion.jsonToMapObject(responsejson);
             if (eventInfo.containsKey(Utils.Companion.getKEY_RESPONSE())) {

@@ -49,7 +49,7 @@ public class CreateEventTask extends AsyncTask<String, Void, Integer> {
                 Utils.Companion.mapToJson(param));
         int result = 0;
         try {
-            String responsejson = es.ua.abilityconnect.model.utils.Utils.Companion.get(url);
+            String responsejson = Utils.Companion.get(url);
             param.clear();
             Map<String, Object> eventInfo = Utils.Companion.jsonToMapObject(responsejson);
             if (eventInfo.containsKey(Utils.Companion.getKEY_RESPONSE())) {

@@ -365,8 +365,7 @@ public class ServiceClient extends Service {
             // null mGatt, is logged and gives false.
             Method refresh = gatt.getClass().getMethod("refresh");//se obtiene un metodo refresh
             if (refresh != null) { //Si existe, invocamos el metodo y obtenemos su resultado
-                boolean bool = ((Boolean) refresh.invoke(gatt)).booleanValue();
-                return bool;
+                return ((Boolean) refresh.invoke(gatt)).booleanValue();
             }
         } catch (Exception e) {
             Log.e(TAG, "An exception occured while refreshing device");
@@ -570,8 +569,7 @@ public class ServiceClient extends Service {
                 case MSG_QUESTION:
                     // MSG_QUESTION needs a non-null obj; its text goes to the server through
                     // sendQuestion.
-                    String sq = msg.obj.toString();
-                    sendQuestion(sq);
+                    sendQuestion(msg.obj.toString());
                     break;
                 default:
                     super.handleMessage(msg);

@@ -244,8 +244,7 @@ class ServiceSpeech : IntentService("INTENTSPEECHSERVICE") {
     }
 
     fun connectBluetoothHeadSet() {
-        val mContext = applicationContext
-        mBluetoothHelper = BluetoothHelper(mContext)
+        mBluetoothHelper = BluetoothHelper(applicationContext)
         mBluetoothHelper.start()
     }
 

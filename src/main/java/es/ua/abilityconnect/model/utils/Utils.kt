@@ -99,8 +99,7 @@ class Utils {
                 // have zero size.
                 r.setBounds(0, 0, r.intrinsicWidth, r.intrinsicHeight)
 
-                val imageSpan: ImageSpan
-                imageSpan = ImageSpan(r, DynamicDrawableSpan.ALIGN_BOTTOM)
+                val imageSpan = ImageSpan(r, DynamicDrawableSpan.ALIGN_BOTTOM)
 
                 text.setSpan(imageSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 return text
@@ -136,8 +135,7 @@ class Utils {
          * Metodo que convierte un Map a un String en formato Json.
          */
         fun mapToJson(dict: Map<*, *>): String {
-            val message = JSONObject(dict).toString()
-            return message
+            return JSONObject(dict).toString()
         }
 
         /**
