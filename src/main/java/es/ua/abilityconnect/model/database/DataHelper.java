@@ -204,7 +204,6 @@ public class DataHelper extends SQLiteOpenHelper {
     public Integer getLastEventId(){
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = null;
-        String[] params = new String[] { "(SELECT MAX(eventId) FROM " + EVENTS_TABLE + ")" };
         try{
             // MAX() returns one row even on an empty table, with NULL as its value. So the row
             // count is 1 whenever the query succeeds.

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import es.ua.abilityconnect.model.utils.Utils;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class CheckPasswordTask extends AsyncTask<String, Void, Integer> {
@@ -15,11 +14,9 @@ public class CheckPasswordTask extends AsyncTask<String, Void, Integer> {
                 Utils.Companion.getPARAMETER_EVENT_ID()+eventinfo[0] +
                 Utils.Companion.getPARAMETER_PASSWORD()+eventinfo[1];
         int result = 0;
-        Map<String, String> param = new HashMap<String, String>();
 
         try {
             String responsejson = Utils.Companion.get(url);
-            param.clear();
             Map<String, Object> eventInfo = Utils.Companion.jsonToMapObject(responsejson);
             if (eventInfo.containsKey(Utils.Companion.getKEY_RESPONSE())) {
                 result = ((Double) eventInfo.get(Utils.Companion.getKEY_RESPONSE())).intValue();

@@ -75,7 +75,6 @@ public class TextSizePreference extends Preference {
 
     @Override
     protected Object onGetDefaultValue(TypedArray a, int index) {
-        String [] sizes = getContext().getResources().getStringArray(R.array.completa_tamanyo_values);
         return a.getInt(index, DEFAULT_PROGRESS);
     }
 
