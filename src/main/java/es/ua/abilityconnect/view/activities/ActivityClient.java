@@ -396,7 +396,7 @@ public class ActivityClient extends AppCompatActivity implements FragmentWordMod
                     try {
                         // Message code 7 carries the question text in obj to the service's
                         // messenger. It requires the service to have been bound already.
-                        Message msg = Message.obtain(null, 7);
+                        Message msg = Message.obtain(null, ServiceClient.MSG_QUESTION);
                         msg.obj = question.getText().toString();
                         mMensajeroEmisor.send(msg);
                     } catch (RemoteException e) {
@@ -554,7 +554,7 @@ public class ActivityClient extends AppCompatActivity implements FragmentWordMod
                 // Message code 0 registers this activity's receiving messenger through replyTo, so
                 // the service can send codes 4, 5 and 6 back. It must follow the creation of
                 // mMensajeroEmisor.
-                Message msg = Message.obtain(null, 0);
+                Message msg = Message.obtain(null, ServiceClient.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMensajeroReceptor;
                 mMensajeroEmisor.send(msg);
             } catch (RemoteException e) {
@@ -683,7 +683,7 @@ public class ActivityClient extends AppCompatActivity implements FragmentWordMod
             // fragment change starts during teardown.
             if (!isFinishing()) {
                 switch (msg.what) {
-                    case 4:
+                    case ServiceClient.SET_PARAGRAPH:
                         // Code 4 carries a list of paragraph maps in obj.
                         ArrayList<Map<String, Object>> nuevaListaParrafos = (ArrayList<Map<String, Object>>) msg.obj;
                         boolean batch = false;
@@ -702,12 +702,12 @@ public class ActivityClient extends AppCompatActivity implements FragmentWordMod
                         showData(nuevaListaParrafos, batch);
 
                         break;
-                    case 5:
+                    case ServiceClient.SALIR:
                         // Codes 5 (session closed by the server) and 6 (connection refused) both
                         // lead to the leave-and-save dialog.
                         exitDialog(null, getString(R.string.sesion_cerrada_servidor));
                         break;
-                    case 6:
+                    case ServiceClient.REFUSED_CONN:
                         exitDialog(null, getString(R.string.refused_conn));
                         break;
                     default:
@@ -925,7 +925,7 @@ public class ActivityClient extends AppCompatActivity implements FragmentWordMod
                         // Message code 1 is sent to the service only on a real exit from a live
                         // event whose save has not already happened. It needs mMensajeroEmisor to
                         // be set.
-                        Message msg = Message.obtain(null, 1);
+                        Message msg = Message.obtain(null, ServiceClient.MSG_UNREGISTER_CLIENT);
                         mMensajeroEmisor.send(msg);
                     } catch (RemoteException e) {
                         e.printStackTrace();
