@@ -642,7 +642,7 @@ public class ActivityServer extends AppCompatActivity {
             try {
                 // Message 0 registers mMensajeroReceptor so the service can reply; message 1 in
                 // onDestroy undoes it.
-                Message msg = Message.obtain(null, 0);
+                Message msg = Message.obtain(null, ServiceServer.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMensajeroReceptor;
                 mMensajeroEmisor.send(msg);
             } catch (RemoteException e) {
@@ -688,20 +688,20 @@ public class ActivityServer extends AppCompatActivity {
             // Service codes: 2 viewer count, 5 server closed, 3 server error (leave), 4 BLE
             // unsupported, 6 incoming question with a Map in obj.
             switch (msg.what) {
-                case 2:
+                case ServiceServer.NUM_SPECTATORS:
                     changeCounter(msg.arg1);
                     break;
-                case 5:
+                case ServiceServer.SERVER_CLOSED:
                     messageClosedServer();
                     break;
-                case 3:
+                case ServiceServer.SERVER_ERROR:
                     Toast.makeText(ActivityServer.this, getString(R.string.error_server), Toast.LENGTH_SHORT).show();
                     finish();
                     break;
-                case 4:
+                case ServiceServer.BLE_NOT_SUPPORTED:
                     notSupportBleDialog(null, getString(R.string.dispositivo_no_compatible));
                     break;
-                case 6:
+                case ServiceServer.MSG_QUESTION:
                     addQuestion((Map<String, Object>) msg.obj);
                     break;
                 default:
@@ -1433,7 +1433,7 @@ public class ActivityServer extends AppCompatActivity {
             // Only RemoteException is caught here.
             try {
                 // Avisamos al Service de que la actividad se desvincula
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, ServiceServer.MSG_UNREGISTER_CLIENT);
                 mMensajeroEmisor.send(msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
