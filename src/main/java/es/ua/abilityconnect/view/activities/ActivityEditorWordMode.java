@@ -174,7 +174,7 @@ public class ActivityEditorWordMode extends AppCompatActivity {
         btn_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ComponentesInterfaz.showSettingsOptions(ActivityEditorWordMode.this, 1, WordSettingsOptions.getListOptionsSettings(getApplicationContext(),false, false), null, ActivityEditorWordMode.this);
+                ComponentesInterfaz.showSettingsOptions(ActivityEditorWordMode.this, Utils.WORD_MODE, WordSettingsOptions.getListOptionsSettings(getApplicationContext(),false, false), null, ActivityEditorWordMode.this);
             }
         });
 
