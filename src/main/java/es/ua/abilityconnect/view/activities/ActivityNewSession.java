@@ -41,7 +41,6 @@ import es.ua.abilityconnect.model.network.CreateEventTask;
 import es.ua.abilityconnect.model.utils.UserPreferences;
 import es.ua.abilityconnect.model.utils.Utils;
 
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -322,7 +321,7 @@ public class ActivityNewSession extends AppCompatActivity {
                     @Override
                     protected void onPostExecute(Integer create) {
                         if (create > 0) {
-                            intent.putExtra("eventId", (Serializable) create);
+                            intent.putExtra("eventId", create);
                             startActivity(intent);
                             setUpAnim();
                             Toast.makeText(ActivityNewSession.this, (ble ? getString(R.string.create_session_wifi_ble) : getString(R.string.create_session_wifi)) + " " + s_title, Toast.LENGTH_SHORT).show();

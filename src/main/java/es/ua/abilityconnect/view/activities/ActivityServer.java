@@ -436,7 +436,7 @@ public class ActivityServer extends AppCompatActivity {
 
                                     // Order numbers are 1-based: the third paragraph, child 2, is
                                     // sent with pos 3.0.
-                                    sendWord(s, ((double) (finalPosition + 1)));
+                                    sendWord(s, finalPosition + 1);
 
                                     listParagraph.get(finalPosition).remove("content");
                                     listParagraph.get(finalPosition).put("content", s.toString());
