@@ -357,19 +357,19 @@ class OnBoardingActivity : AppCompatActivity(), IComunicationActivity {
                         val a2 = getString(R.string.a_terms_2)
                         val spannableA2 = SpannableString(a2)
 
-                        val b1 = ContextCompat.getColor(context!!, R.color.black2)
+                        val colorA1 = ContextCompat.getColor(context!!, R.color.black2)
                         // With SPAN_EXCLUSIVE_EXCLUSIVE, text inserted at either edge of the span
                         // is not coloured.
                         spannableA1.setSpan(
-                            ForegroundColorSpan(b1),
+                            ForegroundColorSpan(colorA1),
                             0,
                             spannableA1.length,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
 
-                        val b2 = ContextCompat.getColor(context!!, R.color.blue6)
+                        val colorA2 = ContextCompat.getColor(context!!, R.color.blue6)
                         spannableA2.setSpan(
-                            ForegroundColorSpan(b2),
+                            ForegroundColorSpan(colorA2),
                             0,
                             spannableA2.length,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
