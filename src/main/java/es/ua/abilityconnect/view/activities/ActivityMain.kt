@@ -716,7 +716,7 @@ class ActivityMain : BaseApplication(),
                     val listParagraphs = fragmentNotebook.getTextNotebook()
 
                     // Paragraphs of the notebook with their order
-                    val numOrder = ArrayList<HashMap<String, Any>?>()
+                    val listMapParagraphs = ArrayList<HashMap<String, Any>?>()
                     // The counter is a Double starting at 1.0, so three paragraphs get numorder
                     // 1.0, 2.0 and 3.0 in notebook order. An empty notebook saves the event with
                     // an empty list.
@@ -726,11 +726,11 @@ class ActivityMain : BaseApplication(),
                         val data = HashMap<String, Any>()
                         data.put("content", paragraph)
                         data.put("numorder", counter++)
-                        numOrder.add(data)
+                        listMapParagraphs.add(data)
                     }
 
                     // Save event into database
-                    Event.saveEvent(event, DataHelper.getInstance(applicationContext), numOrder)
+                    Event.saveEvent(event, DataHelper.getInstance(applicationContext), listMapParagraphs)
 
                     // Clear notebook
                     fragmentNotebook.clearNotebook()
