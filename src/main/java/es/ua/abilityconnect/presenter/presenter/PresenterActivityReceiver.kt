@@ -58,7 +58,7 @@ class PresenterActivityReceiver(val context: Context, weak: WeakReference<IActiv
                 // Se crea un objeto Message, perteneciente a la API de Messages
                 // No se especifica ningún mensaje concreto, lo que se quiere hacer es
                 // acordar los emisores de ambas partes.
-                val msg = Message.obtain(null, 0)
+                val msg = Message.obtain(null, ServiceClient.MSG_REGISTER_CLIENT)
 
                 // Se indica el emisor en el mensaje saliente
                 msg.replyTo = mMensajeroReceptor
@@ -116,7 +116,7 @@ class PresenterActivityReceiver(val context: Context, weak: WeakReference<IActiv
 
     override fun sendQuestion(question: String) {
         try {
-            val msg = Message.obtain(null, 7)
+            val msg = Message.obtain(null, ServiceClient.MSG_QUESTION)
 
             msg.obj = question
             // Only RemoteException is caught; calling this before onServiceConnected throws a
@@ -194,7 +194,7 @@ class PresenterActivityReceiver(val context: Context, weak: WeakReference<IActiv
                 if (view.isFinishingActivity() == true) {
                 } else {
                     when (msg.what) {
-                        4 -> {
+                        ServiceClient.SET_PARAGRAPH -> {
                             // Unchecked cast: the service must send code 4 with an ArrayList of
                             // maps in obj.
                             val receivedParagraphs = msg.obj as ArrayList<Map<String, Any>>
@@ -214,8 +214,8 @@ class PresenterActivityReceiver(val context: Context, weak: WeakReference<IActiv
                             }
                             view.setReceivedParagraphs(receivedParagraphs)
                         }
-                        5 -> view.showNoConnectionDialog(null, context.getString(R.string.sesion_cerrada_servidor))
-                        6 -> view.showNoConnectionDialog(null, context.getString(R.string.refused_conn))
+                        ServiceClient.SALIR -> view.showNoConnectionDialog(null, context.getString(R.string.sesion_cerrada_servidor))
+                        ServiceClient.REFUSED_CONN -> view.showNoConnectionDialog(null, context.getString(R.string.refused_conn))
                         else -> super.handleMessage(msg)
                     }
                 }

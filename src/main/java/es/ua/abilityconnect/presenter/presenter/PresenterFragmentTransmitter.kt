@@ -68,7 +68,7 @@ class PresenterFragmentTransmitter(val context: Context, weakReference: WeakRefe
 
             try {
                 // 0: registro del cliente en el servicio
-                val msg = Message.obtain(null, 0)
+                val msg = Message.obtain(null, ServiceServer.MSG_REGISTER_CLIENT)
                 msg.replyTo = mMensajeroReceptor
                 mMensajeroEmisor!!.send(msg)
             } catch (e: RemoteException) {
@@ -298,7 +298,7 @@ class PresenterFragmentTransmitter(val context: Context, weakReference: WeakRefe
         try {
             // Message 1 cancels the registration and is sent before unbinding, while the Messenger
             // is still usable.
-            val msg = Message.obtain(null, 1)
+            val msg = Message.obtain(null, ServiceServer.MSG_UNREGISTER_CLIENT)
             // Before the service connects, or after it went away, there is no one to tell.
             mMensajeroEmisor?.send(msg)
         } catch (e: RemoteException) {
