@@ -122,7 +122,7 @@ class PresenterFragmentTransmitter(val context: Context, weakReference: WeakRefe
             tts = TextToSpeech(context, TextToSpeech.OnInitListener { initStatus ->
                 if (initStatus == TextToSpeech.SUCCESS) {
 
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         tts!!.defaultVoice?.let { tts!!.language = it.locale }
                     } else {
                         tts!!.defaultLanguage

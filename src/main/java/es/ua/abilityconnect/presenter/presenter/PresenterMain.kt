@@ -113,7 +113,7 @@ class PresenterMain(val context: Context, view: WeakReference<IActivityMain>) : 
     }
 
     // Stores the recognizer's preferred language and the supported language codes and names
-    @RequiresApi(21)
+    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     inner class LanguageDetailsChecker : BroadcastReceiver() {
 
         var supportedLanguagesNames: ArrayList<String> = ArrayList<String>()

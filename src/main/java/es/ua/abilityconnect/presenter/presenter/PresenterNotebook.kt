@@ -55,7 +55,7 @@ class PresenterNotebook(val context: Context, view: WeakReference<IFragmentNoteb
                     override fun onInit(status: Int) {
 
                         if (status == TextToSpeech.SUCCESS) {
-                            if (Build.VERSION.SDK_INT >= 28)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                                 tts!!.defaultVoice?.let { tts!!.setLanguage(it.locale) }
                             else
                                 tts!!.defaultLanguage
