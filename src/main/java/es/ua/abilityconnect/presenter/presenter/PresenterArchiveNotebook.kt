@@ -32,8 +32,7 @@ class PresenterArchiveNotebook(
         try {
             // Formatting and parsing back drops the milliseconds, so the stored date has
             // whole-second precision.
-            val x = sdf.format(currentTime)
-            result = sdf.parse(x)
+            result = sdf.parse(sdf.format(currentTime))
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -41,7 +40,7 @@ class PresenterArchiveNotebook(
 
         // result is never null here: it starts as currentTime and is only replaced by a successful
         // parse.
-        val eventLocal = Event(eventId!!, title, result!!, null, UserPreferences.getUserId(context), Utils.EDITOR)
+        val eventLocal = Event(eventId, title, result!!, null, UserPreferences.getUserId(context), Utils.EDITOR)
         if (userType != null) eventLocal.userType = userType
         // Paragraphs get numorder 1.0, 2.0, 3.0… in list order. For example, three paragraphs give
         // 1.0, 2.0 and 3.0.

@@ -151,8 +151,7 @@ class PresenterFragmentReceiver(val context: Context, weak: WeakReference<IFragm
         val currentTime = Date()
         var result: Date? = currentTime
         try {
-            val x = sdf.format(currentTime)
-            result = sdf.parse(x)
+            result = sdf.parse(sdf.format(currentTime))
         } catch (e: ParseException) {
             e.printStackTrace()
         }

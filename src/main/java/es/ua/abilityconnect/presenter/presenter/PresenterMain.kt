@@ -32,9 +32,7 @@ class PresenterMain(val context: Context, view: WeakReference<IActivityMain>) : 
 
     override fun getSupportedLanguages() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val list = UserPreferences.getListEntries(context, UserPreferences.LIST_ENTRIES_CODES)
-
-            val entries = list!!
+            val entries = UserPreferences.getListEntries(context, UserPreferences.LIST_ENTRIES_CODES)!!
             // The recognizer is queried only while no codes are stored. Its receiver fills
             // LIST_ENTRIES_CODES, so later calls skip the broadcast.
             if (entries.isEmpty()) {

@@ -63,7 +63,7 @@ class PresenterNotebook(val context: Context, view: WeakReference<IFragmentNoteb
                             play()
                         } else {
                             Log.e("TTS", "Initilization Failed!")
-                            view!!.initTTS(false)
+                            view.initTTS(false)
                         }
                     }
                 })
@@ -164,7 +164,7 @@ class PresenterNotebook(val context: Context, view: WeakReference<IFragmentNoteb
         intentWordMode.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
         Utils.EDITOR_WORD_MODE = null
         context.startActivity(intentWordMode)
-        view!!.setUpAnim()
+        view.setUpAnim()
 
     }
 }

@@ -450,8 +450,6 @@ class PresenterSessions(val context: Context, weak: WeakReference<IFragmentSessi
         // Below Android M this always returns true, with no provider check.
         var gpsEnabled = false
         var networkEnabled = false
-        val return_true = true
-        val return_false = false
 
         //Versión Android M.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -471,10 +469,10 @@ class PresenterSessions(val context: Context, weak: WeakReference<IFragmentSessi
                 e.printStackTrace()
             }
 
-            return if (gpsEnabled || networkEnabled) return_true else return_false
+            return gpsEnabled || networkEnabled
 
         } else {    // INFERIOR a "Marshmallow"
-            return return_true
+            return true
         }
     }
 

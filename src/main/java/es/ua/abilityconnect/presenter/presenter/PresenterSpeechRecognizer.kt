@@ -289,7 +289,7 @@ class PresenterSpeechRecognizer(val context: Context, weak: WeakReference<ISpeec
     override fun getListMapParagraphs(): ArrayList<Map<String, Any>> {
         val list = ArrayList<Map<String, Any>>()
         // Every child must be an EditText, or the cast throws ClassCastException.
-        for (i in 0 until view.getListParagraphsView()!!.childCount) {
+        for (i in 0 until view.getListParagraphsView().childCount) {
             val mapa = HashMap<String, Any>()
             // Order is stored as a Double. For example, three paragraphs give 0.0, 1.0 and 2.0,
             // matching child positions.
