@@ -7,13 +7,10 @@ interface IPresenterArchiveNotebook {
     fun showDialogDuplicateDocument()
     fun showDialogRenameDocument()
     /**
-     * eventType may be null, unlike the other arguments.
+     * userType may be null, unlike the other arguments.
      */
-    fun saveEvent(initReception: String, eventType: String?, eventId: Int, paragraphsList: ArrayList<String>)
-    /**
-     * duplicateDocument takes a list position, while delete and rename take an event id.
-     */
-    fun duplicateDocument(position: Int, title: String)
+    fun saveEvent(title: String, userType: String?, eventId: Int, paragraphsList: ArrayList<String>)
+    fun duplicateDocument(eventId: Int, title: String)
     fun deleteDocument(eventId: Int)
     fun renameDocument(eventId: Int, title: String)
 

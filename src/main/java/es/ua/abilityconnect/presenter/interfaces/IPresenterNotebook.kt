@@ -2,9 +2,9 @@ package es.ua.abilityconnect.presenter.interfaces
 
 interface IPresenterNotebook {
     /**
-     * word may be null, so implementations must handle that case.
+     * title may be null, so implementations must handle that case.
      */
-    fun launchWordMode(word: String?)
+    fun launchWordMode(title: String?)
     fun play()
     fun playSpeaker()
     fun stopSpeaker()

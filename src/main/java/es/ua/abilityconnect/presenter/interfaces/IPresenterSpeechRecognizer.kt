@@ -4,7 +4,7 @@ import java.util.ArrayList
 
 interface IPresenterSpeechRecognizer {
     fun initServiceSpeech()
-    fun initSTT(isManualPause: Boolean)
+    fun initSTT(init: Boolean)
     fun stopSpeechToText()
     fun restartRecognitionSpeech()
     fun sendMessageToServiceSpeech(id: Int)
