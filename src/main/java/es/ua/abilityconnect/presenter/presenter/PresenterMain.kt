@@ -100,10 +100,10 @@ class PresenterMain(val context: Context, view: WeakReference<IActivityMain>) : 
         // Names and codes are written in the same loop, so index i of both tab-separated strings
         // describes the same voice. Every entry, including the last, ends in a tab.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && tts.voices != null) {
-            for (t: Voice in tts.voices) {
-                val locale: Locale = t.locale
+            for (voice: Voice in tts.voices) {
+                val locale: Locale = voice.locale
                 names += locale.displayName + "\t"
-                codes += t.name + "\t"
+                codes += voice.name + "\t"
             }
             UserPreferences.setSharedPreferenceString(context, UserPreferences.getENTRIES_VOICES(), names)
             UserPreferences.setSharedPreferenceString(context, UserPreferences.getENTRY_VALUES_VOICES(), codes)

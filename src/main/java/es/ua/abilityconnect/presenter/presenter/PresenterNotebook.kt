@@ -77,8 +77,8 @@ class PresenterNotebook(val context: Context, view: WeakReference<IFragmentNoteb
             Toast.makeText(context, context.getString(R.string.no_text_to_speech), Toast.LENGTH_SHORT).show()
             view!!.initTTS(false)
         } else {
-            val myHashAlarm = HashMap<String, String>()
-            myHashAlarm["utteranceId"] = "done"
+            val params = HashMap<String, String>()
+            params["utteranceId"] = "done"
 
             // The thread is never started. Its run() executes on the handler's looper through
             // post, which also lets stopSpeaker remove it if it has not run yet.
@@ -159,7 +159,7 @@ class PresenterNotebook(val context: Context, view: WeakReference<IFragmentNoteb
 
         var text = ""
         // Words are joined with a trailing space, e.g. ["hola","mundo"] gives "hola mundo ".
-        for (t in view!!.getTextNotebook()) { text += "$t " }
+        for (word in view!!.getTextNotebook()) { text += "$word " }
         intentWordMode.putExtra("TEXTO", text)
         intentWordMode.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
         Utils.EDITOR_WORD_MODE = null

@@ -329,9 +329,9 @@ class PresenterSessions(val context: Context, weak: WeakReference<IFragmentSessi
     override fun searchBle() {
         try {
             //Comprobación de la versión Android M.
-            val checkFineLocationNeed = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) false else true
+            val locationPermissionGranted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) false else true
 
-            if (checkFineLocationNeed) {
+            if (locationPermissionGranted) {
                 //Creación del objeto scallback.
                 if (mLeScanCallback == null)
                     // The callback is created once and reused for every scan. Below LOLLIPOP it

@@ -148,14 +148,14 @@ class PresenterSpeechRecognizer(val context: Context, weak: WeakReference<ISpeec
                                     context.getString(R.string.connect_wifi),
                                     object : DialogInterface.OnClickListener {
                                         override fun onClick(di: DialogInterface, i: Int) {
-                                            val callGPSSettingIntent = Intent(
+                                            val wifiSettingsIntent = Intent(
                                                     android.provider.Settings.ACTION_WIFI_SETTINGS)
                                             // The two flags are distinct bits, so + gives the same
                                             // result as or. NEW_TASK is required when context is
                                             // not an Activity.
-                                            callGPSSettingIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK +
+                                            wifiSettingsIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK +
                                                     Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                            ContextCompat.startActivity(context, callGPSSettingIntent,null)
+                                            ContextCompat.startActivity(context, wifiSettingsIntent,null)
                                             view.stopSpeech()
                                         }
                                     }, context.getString(R.string.download_language),
@@ -196,11 +196,11 @@ class PresenterSpeechRecognizer(val context: Context, weak: WeakReference<ISpeec
                             context.getString(R.string.connect_wifi),
                             object : DialogInterface.OnClickListener {
                                 override fun onClick(di: DialogInterface, i: Int) {
-                                    val callGPSSettingIntent = Intent(
+                                    val wifiSettingsIntent = Intent(
                                             android.provider.Settings.ACTION_WIFI_SETTINGS)
-                                    callGPSSettingIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK +
+                                    wifiSettingsIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK +
                                             Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    ContextCompat.startActivity(context, callGPSSettingIntent,null)
+                                    ContextCompat.startActivity(context, wifiSettingsIntent,null)
                                     view.stopSpeech()
                                 }
                             }, context.getString(R.string.download_language),
