@@ -32,9 +32,7 @@ class PresenterMain(val context: Context, view: WeakReference<IActivityMain>) : 
 
     override fun getSupportedLanguages() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val list = UserPreferences.getListEntries(context, UserPreferences.LIST_ENTRIES_CODES)
-
-            val entries = list!!
+            val entries = UserPreferences.getListEntries(context, UserPreferences.LIST_ENTRIES_CODES)!!
             // The recognizer is queried only while no codes are stored. Its receiver fills
             // LIST_ENTRIES_CODES, so later calls skip the broadcast.
             if (entries.isEmpty()) {
@@ -102,10 +100,10 @@ class PresenterMain(val context: Context, view: WeakReference<IActivityMain>) : 
         // Names and codes are written in the same loop, so index i of both tab-separated strings
         // describes the same voice. Every entry, including the last, ends in a tab.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && tts.voices != null) {
-            for (t: Voice in tts.voices) {
-                val locale: Locale = t.locale
+            for (voice: Voice in tts.voices) {
+                val locale: Locale = voice.locale
                 names += locale.displayName + "\t"
-                codes += t.name + "\t"
+                codes += voice.name + "\t"
             }
             UserPreferences.setSharedPreferenceString(context, UserPreferences.getENTRIES_VOICES(), names)
             UserPreferences.setSharedPreferenceString(context, UserPreferences.getENTRY_VALUES_VOICES(), codes)
@@ -113,7 +111,7 @@ class PresenterMain(val context: Context, view: WeakReference<IActivityMain>) : 
     }
 
     // Stores the recognizer's preferred language and the supported language codes and names
-    @RequiresApi(21)
+    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     inner class LanguageDetailsChecker : BroadcastReceiver() {
 
         var supportedLanguagesNames: ArrayList<String> = ArrayList<String>()

@@ -55,7 +55,7 @@ class PresenterNotebook(val context: Context, view: WeakReference<IFragmentNoteb
                     override fun onInit(status: Int) {
 
                         if (status == TextToSpeech.SUCCESS) {
-                            if (Build.VERSION.SDK_INT >= 28)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                                 tts!!.defaultVoice?.let { tts!!.setLanguage(it.locale) }
                             else
                                 tts!!.defaultLanguage
@@ -63,7 +63,7 @@ class PresenterNotebook(val context: Context, view: WeakReference<IFragmentNoteb
                             play()
                         } else {
                             Log.e("TTS", "Initilization Failed!")
-                            view!!.initTTS(false)
+                            view.initTTS(false)
                         }
                     }
                 })
@@ -77,8 +77,8 @@ class PresenterNotebook(val context: Context, view: WeakReference<IFragmentNoteb
             Toast.makeText(context, context.getString(R.string.no_text_to_speech), Toast.LENGTH_SHORT).show()
             view!!.initTTS(false)
         } else {
-            val myHashAlarm = HashMap<String, String>()
-            myHashAlarm["utteranceId"] = "done"
+            val params = HashMap<String, String>()
+            params["utteranceId"] = "done"
 
             // The thread is never started. Its run() executes on the handler's looper through
             // post, which also lets stopSpeaker remove it if it has not run yet.
@@ -159,12 +159,12 @@ class PresenterNotebook(val context: Context, view: WeakReference<IFragmentNoteb
 
         var text = ""
         // Words are joined with a trailing space, e.g. ["hola","mundo"] gives "hola mundo ".
-        for (t in view!!.getTextNotebook()) { text += "$t " }
+        for (word in view!!.getTextNotebook()) { text += "$word " }
         intentWordMode.putExtra("TEXTO", text)
         intentWordMode.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
         Utils.EDITOR_WORD_MODE = null
         context.startActivity(intentWordMode)
-        view!!.setUpAnim()
+        view.setUpAnim()
 
     }
 }

@@ -329,9 +329,9 @@ class PresenterSessions(val context: Context, weak: WeakReference<IFragmentSessi
     override fun searchBle() {
         try {
             //Comprobación de la versión Android M.
-            val checkFineLocationNeed = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) false else true
+            val locationPermissionGranted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) false else true
 
-            if (checkFineLocationNeed) {
+            if (locationPermissionGranted) {
                 //Creación del objeto scallback.
                 if (mLeScanCallback == null)
                     // The callback is created once and reused for every scan. Below LOLLIPOP it
@@ -450,8 +450,6 @@ class PresenterSessions(val context: Context, weak: WeakReference<IFragmentSessi
         // Below Android M this always returns true, with no provider check.
         var gpsEnabled = false
         var networkEnabled = false
-        val return_true = true
-        val return_false = false
 
         //Versión Android M.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -471,10 +469,10 @@ class PresenterSessions(val context: Context, weak: WeakReference<IFragmentSessi
                 e.printStackTrace()
             }
 
-            return if (gpsEnabled || networkEnabled) return_true else return_false
+            return gpsEnabled || networkEnabled
 
         } else {    // INFERIOR a "Marshmallow"
-            return return_true
+            return true
         }
     }
 
