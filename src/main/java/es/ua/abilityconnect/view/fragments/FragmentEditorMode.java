@@ -529,7 +529,7 @@ public class FragmentEditorMode extends Fragment {
 
                     // No title and no paragraphs means this is a new text, so a new event is
                     // stored and the shared editor fragment is cleared. Otherwise the existing
-                    // event keeps mEventId and is updated, and the host switches to read mode 2.
+                    // event keeps mEventId and is updated, and the host switches to paragraph mode.
                     if (mTitle == null && listParagraphs == null) {
                         Event.Companion.saveEvent(event, DataHelper.getInstance(context), elementsList);
                         if (Utils.EDITOR_FRAGMENT != null) {
@@ -539,7 +539,7 @@ public class FragmentEditorMode extends Fragment {
                         event.setEventId(mEventId);
                         event.updateEvent(event, dbh, elementsList);
                         if (mListener != null) {
-                            mListener.onChangeReadMode(2);
+                            mListener.onChangeReadMode(Utils.PARAGRAPH_MODE);
                         }
                     }
                     dialogSaveEditor.cancel();

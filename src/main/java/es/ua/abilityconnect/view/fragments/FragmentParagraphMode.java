@@ -159,10 +159,10 @@ public class FragmentParagraphMode extends Fragment {
             public void onClick(View view) {
                 if (mListener != null) {
                     // Paragraphs are handed over renumbered from the current views before
-                    // switching to read mode 1.
+                    // switching to word mode.
                     ArrayList<Map<String, Object>> paragraphsToSend = FragmentParagraphMode.this.getListParagraphs();
                     mListener.setListParagraphs(paragraphsToSend);
-                    mListener.onChangeReadMode(1);
+                    mListener.onChangeReadMode(Utils.WORD_MODE);
                 }
             }
         });
@@ -603,10 +603,10 @@ public class FragmentParagraphMode extends Fragment {
                 @Override
                 public boolean onLongClick(View v) {
                     if (mListener != null) {
-                        mListener.onChangeReadMode(4);
+                        mListener.onChangeReadMode(Utils.EDITOR_MODE_CLIENT);
                     }
-                    // Returning false lets the default long-press handling run after mode 4 is
-                    // requested.
+                    // Returning false lets the default long-press handling run after the editor
+                    // mode is requested.
                     return false;
                 }
             });
