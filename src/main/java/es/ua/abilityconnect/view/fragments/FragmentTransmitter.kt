@@ -160,11 +160,11 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
                     // character of s. The view keeps the text without it, while the list and the
                     // map keep it with the newline. The restore path strips "\n" again when it
                     // rebuilds paragraphs.
-                    val textWithEnter = s.toString().substring(0, s.toString().length - 1)//Cogo el texto del paragraph sin el salto de linea
+                    val textWithoutEnter = s.toString().substring(0, s.toString().length - 1)//Cogo el texto del paragraph sin el salto de linea
                     // setText runs this same watcher again before createNewParagraph is reached.
                     // That inner pass recomputes lastChar from the stripped text, so it does not
                     // split a second time.
-                    getCurrentParagraphView()!!.setText(textWithEnter)
+                    getCurrentParagraphView()!!.setText(textWithoutEnter)
                     (mListMapParagraphs[mCurrentParagraphIndex] as HashMap<String, Any>).remove("content")
                     (mListMapParagraphs[mCurrentParagraphIndex] as HashMap<String, Any>).put("content", s.toString())
                     mListParagraphs[mCurrentParagraphIndex] = s.toString()//currentParagraphIndex es el indice del ultimo parrafo
@@ -288,7 +288,7 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
     override fun setBleCon(ble: Boolean) = activityParent.setBleCon(ble)
 
     override fun isWifiCon() = activityParent.isWifiCon()
-    override fun setWifiCon(mobiledata: Boolean) = activityParent.setWifiCon(mobiledata)
+    override fun setWifiCon(wifiCon: Boolean) = activityParent.setWifiCon(wifiCon)
 
 
     override fun getEventId() = activityParent.getEventId()
@@ -609,27 +609,27 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
      */
     override fun getCurrentParagraphView(): EditText? {
             // This stays null only when the fragment's layout has no paragraph container.
-            var tmp: EditText? = null
+            var currentParagraph: EditText? = null
             if (getListParagraphsView() != null) {
                 if (getListParagraphsView()!!.childCount == 0) {
                     mCurrentParagraphIndex = -1
                     createNewParagraph(null)
                 }
-                tmp = getListParagraphsView()!!.getChildAt(mCurrentParagraphIndex) as EditText?
+                currentParagraph = getListParagraphsView()!!.getChildAt(mCurrentParagraphIndex) as EditText?
             }
-            return tmp
+            return currentParagraph
         }
 
     override fun getLastParagraphView(): EditText? {//obtenemos el ultimo edit text que es el que esta escribiendo el usuario
-            var tmp: EditText? = null
+            var lastParagraph: EditText? = null
             if (getListParagraphsView() != null) {
                 if (getListParagraphsView()!!.childCount == 0) {
                     mCurrentParagraphIndex = -1
                     createNewParagraph(null)
                 }
-                tmp = getListParagraphsView()!!.getChildAt(getListParagraphsView()!!.childCount - 1) as EditText?
+                lastParagraph = getListParagraphsView()!!.getChildAt(getListParagraphsView()!!.childCount - 1) as EditText?
             }
-            return tmp
+            return lastParagraph
         }
 
     override fun getListParagraphs() = mListParagraphs
@@ -878,7 +878,7 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
     override fun createNewParagraph(paragraph: String?) {
 
         Utils.printLog(TAG, "PARRAFO CREADO EN LA INTERFAZ")
-        var empty = false
+        var focusNewParagraph = false
         val editText = EditText(ContextThemeWrapper(context, R.style.EditText))
         val map = HashMap<String, Any>()
         map["type"] = "paragraph"
@@ -927,9 +927,9 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
             // Focus moves to the new paragraph only if the previous last paragraph had it. This
             // keeps focus put while edits happen elsewhere.
             if (getLastParagraphView() != null && getLastParagraphView()!!.isFocused)
-                empty = true
+                focusNewParagraph = true
             else
-                empty = false
+                focusNewParagraph = false
         } else if (getListParagraphsView() != null && getListParagraphsView()!!.childCount == 0) {
             // The first paragraph fills the whole container and takes focus. Its focus listener is
             // set only after this, so the index is set here.
@@ -963,7 +963,7 @@ class FragmentTransmitter : Fragment(), IFragmentNotebook, IFragmentTransmitter,
                 mCurrentParagraphIndex = getListParagraphsView()!!.indexOfChild(v)
             }
         }
-        if (empty) {
+        if (focusNewParagraph) {
             editTextNewParagraph.requestFocus()
         }
     }
