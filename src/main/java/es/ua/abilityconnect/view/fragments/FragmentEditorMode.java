@@ -518,13 +518,13 @@ public class FragmentEditorMode extends Fragment {
                     // gives {a, 1.0} and {b, 2.0}. String.split drops trailing empty lines.
                     String[] list = text.split("\n");
                     ArrayList<Map<String, Object>> elementsList = new ArrayList<Map<String, Object>>();
-                    double c = 1;
+                    double paragraphOrder = 1;
                     for (String item : list) {
-                        Map<String, Object> item2 = new HashMap<>();
-                        item2.put("content", item);
-                        item2.put("numorder", c);
-                        c++;
-                        elementsList.add(item2);
+                        Map<String, Object> paragraph = new HashMap<>();
+                        paragraph.put("content", item);
+                        paragraph.put("numorder", paragraphOrder);
+                        paragraphOrder++;
+                        elementsList.add(paragraph);
                     }
 
                     // No title and no paragraphs means this is a new text, so a new event is

@@ -298,8 +298,8 @@ public class FragmentEditorPrincipal extends Fragment {
         // The text is split into lines, one utterance per line. Empty text still gives one empty
         // entry, because split always returns at least one element.
         listWords.clear();
-        for (String x : getTextEditor().split("\n")) {
-            listWords.add(x);
+        for (String line : getTextEditor().split("\n")) {
+            listWords.add(line);
         }
 
         // The engine is created once and reused. Its first use waits for onInit, and later calls
@@ -612,15 +612,15 @@ public class FragmentEditorPrincipal extends Fragment {
 
                     // Order numbers start at 1.0 and rise by one per line, so "a\nb" gives 1.0 and
                     // 2.0.
-                    double c = 1.0;
+                    double paragraphOrder = 1.0;
                     ArrayList<Map<String, Object>> alItems = new ArrayList<>();
                     HashMap<String, Object> values;
                     for (String splitted : split
                             ) {
                         values = new HashMap<>();
                         values.put("content", splitted);
-                        values.put("numorder", c);
-                        c++;
+                        values.put("numorder", paragraphOrder);
+                        paragraphOrder++;
                         alItems.add(values);
                     }
 
