@@ -220,9 +220,7 @@ class FragmentArchive : Fragment(), IFragmentArchive {
 
     companion object {
         fun newInstance(): FragmentArchive {
-            val fragment = FragmentArchive()
-            val args = Bundle()
-            return fragment
+            return FragmentArchive()
         }
     }
 

@@ -238,7 +238,7 @@ public class FragmentCompleteMode extends Fragment {
         // The engine is created only once. Its initialization is asynchronous, so the first
         // playback starts from onInit rather than right after construction.
         if(tts == null) {
-            tts = new TextToSpeech(getContext(), (TextToSpeech.OnInitListener) new TextToSpeech.OnInitListener() {
+            tts = new TextToSpeech(getContext(), new TextToSpeech.OnInitListener() {
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
                 public void onInit(int status) {

@@ -622,9 +622,7 @@ class FragmentNotebook : Fragment(), IFragmentNotebook, ISpeechRecognizerView {
 
         et.gravity = Gravity.TOP
 
-        val eTemp = setStyleParagraph(et)
-
-        getListParagraphsView().addView(eTemp)
+        getListParagraphsView().addView(setStyleParagraph(et))
 
         val dynamicET = getListParagraphsView().getChildAt(getCurrentParagraphIndex()) as EditText
         // The index comes from indexOfChild at focus time, so the current index stays correct
@@ -642,14 +640,12 @@ class FragmentNotebook : Fragment(), IFragmentNotebook, ISpeechRecognizerView {
      * Returns 0 both with no paragraphs and with one paragraph.
      */
     override fun getLastParagraphIndex(): Int {
-        var index = 0
-        index = if (getListParagraphsView().childCount > 0) {
+        return if (getListParagraphsView().childCount > 0) {
             getListParagraphsView().childCount - 1
 
         } else {
             0
         }
-        return index
     }
 
     override fun getCurrentParagraphIndex(): Int {
@@ -892,9 +888,7 @@ class FragmentNotebook : Fragment(), IFragmentNotebook, ISpeechRecognizerView {
     companion object {
 
         fun newInstance(): FragmentNotebook {
-            val fragmentEditor = FragmentNotebook()
-            val args = Bundle()
-            return fragmentEditor
+            return FragmentNotebook()
         }
     }
 }

@@ -44,8 +44,7 @@ class FragmentReceiver : Fragment(), IFragmentReceiver {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(R.layout.fragment_editor_principal, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_editor_principal, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -108,11 +108,7 @@ class FragmentSessions : Fragment(), IFragmentSessions {
     companion object {
 
         fun newInstance(): FragmentSessions {
-            val myFragment = FragmentSessions()
-
-            val args = Bundle()
-
-            return myFragment
+            return FragmentSessions()
         }
     }
 

@@ -1,7 +1,6 @@
 package es.ua.abilityconnect.view.fragments;
 
 import android.os.Bundle;
-import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 
@@ -21,7 +20,7 @@ public class FragmentSettingsSessions extends PreferenceFragment {
         // removed unless the user is flagged as Vertice.
         if(!UserPreferences.Companion.isVertice(getActivity()))
             preferenceScreen.removePreference(
-                    (PreferenceCategory) preferenceScreen.findPreference("vertice_options")
+                    preferenceScreen.findPreference("vertice_options")
             );
     }
 }
