@@ -52,13 +52,13 @@ interface IFragmentSessions {
     /**
      * Return the ListEventsAdapter with the list of events
      */
-    fun getAdapter(mod:Int): ListEventsAdapter
+    fun getAdapter(searchMode:Int): ListEventsAdapter
 
     /**
-     * Set the title and description shown for mod. mod is the same kind of Int value that
-     * getAdapter takes.
+     * Set the title and description shown for searchMode. searchMode is the same kind of Int
+     * value that getAdapter takes.
      */
-    fun setTitleAndDescription(title:String,description:String,mod:Int)
+    fun setTitleAndDescription(title:String,description:String,searchMode:Int)
 
     /**
      * Return the hosting activity through its IFragmentSessionsActivityParent interface.
