@@ -53,7 +53,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- *| activity | Fragmento principal para el editor
+ * Fragmento principal para el editor
 */
 
 public class FragmentEditorPrincipal extends Fragment {
