@@ -71,11 +71,11 @@ class FragmentNotebook : Fragment(), IFragmentNotebook, ISpeechRecognizerView {
      */
     private var mListParagraphs: ArrayList<String> = ArrayList()
     private val changeListener = object : TextWatcher {
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
 
             // An emptied paragraph is removed. The first paragraph is removed only if others
             // remain, so the editor never loses its last paragraph this way.
-            if (getListParagraphsView() != null && p0.toString().isEmpty()) {
+            if (getListParagraphsView() != null && s.toString().isEmpty()) {
                 val currentParagraphIndex = getCurrentParagraphIndex()
                 if (currentParagraphIndex > 0) {
                     // The view and the list entry are removed at the same index, keeping
@@ -133,8 +133,8 @@ class FragmentNotebook : Fragment(), IFragmentNotebook, ISpeechRecognizerView {
                 // longer than one character ending in "\n", and the last paragraph focused. For
                 // example, "Hola\n" leaves "Hola" in place and appends an empty paragraph. A lone
                 // "\n" is never split.
-                if (p0.toString().length > 1 && p0.toString().substring(p0.toString().length - 1, p0.toString().length) == "\n" && getLastParagraphView() != null && getLastParagraphView()!!.isFocused) {
-                    val text = p0.toString().substring(0, p0.toString().length - 1)
+                if (s.toString().length > 1 && s.toString().substring(s.toString().length - 1, s.toString().length) == "\n" && getLastParagraphView() != null && getLastParagraphView()!!.isFocused) {
+                    val text = s.toString().substring(0, s.toString().length - 1)
 
                     // setText fires this watcher again with the newline already stripped, so the
                     // nested call does not split a second time.
@@ -144,11 +144,11 @@ class FragmentNotebook : Fragment(), IFragmentNotebook, ISpeechRecognizerView {
             }
         }
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
 
         }
