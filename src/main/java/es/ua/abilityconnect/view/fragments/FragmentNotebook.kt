@@ -71,11 +71,11 @@ class FragmentNotebook : Fragment(), IFragmentNotebook, ISpeechRecognizerView {
      */
     private var mListParagraphs: ArrayList<String> = ArrayList()
     private val changeListener = object : TextWatcher {
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
 
             // An emptied paragraph is removed. The first paragraph is removed only if others
             // remain, so the editor never loses its last paragraph this way.
-            if (getListParagraphsView() != null && p0.toString().isEmpty()) {
+            if (getListParagraphsView() != null && s.toString().isEmpty()) {
                 val currentParagraphIndex = getCurrentParagraphIndex()
                 if (currentParagraphIndex > 0) {
                     // The view and the list entry are removed at the same index, keeping
@@ -133,8 +133,8 @@ class FragmentNotebook : Fragment(), IFragmentNotebook, ISpeechRecognizerView {
                 // longer than one character ending in "\n", and the last paragraph focused. For
                 // example, "Hola\n" leaves "Hola" in place and appends an empty paragraph. A lone
                 // "\n" is never split.
-                if (p0.toString().length > 1 && p0.toString().substring(p0.toString().length - 1, p0.toString().length) == "\n" && getLastParagraphView() != null && getLastParagraphView()!!.isFocused) {
-                    val text = p0.toString().substring(0, p0.toString().length - 1)
+                if (s.toString().length > 1 && s.toString().substring(s.toString().length - 1, s.toString().length) == "\n" && getLastParagraphView() != null && getLastParagraphView()!!.isFocused) {
+                    val text = s.toString().substring(0, s.toString().length - 1)
 
                     // setText fires this watcher again with the newline already stripped, so the
                     // nested call does not split a second time.
@@ -144,11 +144,11 @@ class FragmentNotebook : Fragment(), IFragmentNotebook, ISpeechRecognizerView {
             }
         }
 
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
 
         }
@@ -622,9 +622,7 @@ class FragmentNotebook : Fragment(), IFragmentNotebook, ISpeechRecognizerView {
 
         et.gravity = Gravity.TOP
 
-        val eTemp = setStyleParagraph(et)
-
-        getListParagraphsView().addView(eTemp)
+        getListParagraphsView().addView(setStyleParagraph(et))
 
         val dynamicET = getListParagraphsView().getChildAt(getCurrentParagraphIndex()) as EditText
         // The index comes from indexOfChild at focus time, so the current index stays correct
@@ -642,14 +640,12 @@ class FragmentNotebook : Fragment(), IFragmentNotebook, ISpeechRecognizerView {
      * Returns 0 both with no paragraphs and with one paragraph.
      */
     override fun getLastParagraphIndex(): Int {
-        var index = 0
-        index = if (getListParagraphsView().childCount > 0) {
+        return if (getListParagraphsView().childCount > 0) {
             getListParagraphsView().childCount - 1
 
         } else {
             0
         }
-        return index
     }
 
     override fun getCurrentParagraphIndex(): Int {
@@ -892,9 +888,7 @@ class FragmentNotebook : Fragment(), IFragmentNotebook, ISpeechRecognizerView {
     companion object {
 
         fun newInstance(): FragmentNotebook {
-            val fragmentEditor = FragmentNotebook()
-            val args = Bundle()
-            return fragmentEditor
+            return FragmentNotebook()
         }
     }
 }
